@@ -1,0 +1,22 @@
+package app.dorteren.bridge;
+
+import b.a.a.b_2;
+import b.a.a.c_2;
+
+import com.evmeto.dorteren.activity.MainActivity;
+
+public class LoadingHideAction implements c_2 {
+    public final MainActivity activity;
+
+    /**
+     * Makes the same single call as RefreshHideAction. Keep both in step.
+     */
+    @Override
+    public void a(b_2 item) {
+        activity.permissionDialog.a();
+    }
+
+    public LoadingHideAction(MainActivity activity) {
+        this.activity = activity;
+    }
+}

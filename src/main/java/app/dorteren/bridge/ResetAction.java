@@ -1,0 +1,22 @@
+package app.dorteren.bridge;
+
+import b.a.a.b_2;
+import b.a.a.c_2;
+
+import com.evmeto.dorteren.activity.MainActivity;
+
+public class ResetAction implements c_2 {
+    public final MainActivity activity;
+
+    public ResetAction(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only calls triggerRecognizePermission, exactly as ClearCacheAction does.
+     */
+    @Override
+    public void a(b_2 item) {
+        MainActivity.triggerRecognizePermission(activity);
+    }
+}

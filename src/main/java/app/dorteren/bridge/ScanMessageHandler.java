@@ -1,0 +1,23 @@
+package app.dorteren.bridge;
+
+import android.util.Log;
+
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.evmeto.dorteren.activity.MainActivity;
+
+public class ScanMessageHandler implements BridgeHandler {
+    public final MainActivity activity;
+
+    @Override
+    public void handler(String data, CallBackFunction function) {
+        Log.d("XX", "=========BridgeHandler=======" + data);
+        // Sends empty message 20 to uiHandler. data is only logged and the callback is never
+        // answered.
+        activity.uiHandler.sendEmptyMessage(20);
+    }
+
+    public ScanMessageHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+}

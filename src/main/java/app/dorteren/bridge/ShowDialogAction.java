@@ -1,0 +1,22 @@
+package app.dorteren.bridge;
+
+import b.a.a.b_2;
+import b.a.a.c_2;
+
+import com.evmeto.dorteren.activity.MainActivity;
+
+public class ShowDialogAction implements c_2 {
+    public final MainActivity activity;
+
+    public ShowDialogAction(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Starts the camera flow, the same call ScanAction makes.
+     */
+    @Override
+    public void a(b_2 item) {
+        MainActivity.startCameraFlow(activity);
+    }
+}

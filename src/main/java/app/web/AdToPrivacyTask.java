@@ -1,0 +1,27 @@
+/*
+ * Runnable that starts PrivacyAc from the ad activity's context and then finishes AdActivity, so
+ * pressing back does not return to the ad.
+ */
+package app.web;
+
+import android.content.Intent;
+
+import com.evmeto.dorteren.activity.AdActivity;
+import com.evmeto.dorteren.activity.PrivacyAc;
+
+public class AdToPrivacyTask implements Runnable {
+
+    public final AdActivity activity;
+
+    public AdToPrivacyTask(AdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        Intent i = new Intent(activity.context, PrivacyAc.class);
+        activity.startActivity(i);
+        activity.finish();
+    }
+
+}
