@@ -1,12 +1,13 @@
 package app.vin;
 
-import a.a.a.e.e;
+import app.common.util.AppUtils;
 import a.i.a.a.b.d_2;
 import a.i.a.a.c.b_2;
 
 import android.app.ProgressDialog;
 
-import c.x;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.etop.activity.VinRecogActivity;
 
@@ -27,7 +28,7 @@ public class VinOcrTask implements Runnable {
 
     @Override
     public void run() {
-        String filedata = e.c(imagePath);
+        String filedata = AppUtils.encodeImageToBase64(imagePath);
         // 构建表单请求并发送
         d_2 builder = new d_2();
         builder.a_5 = "https://api.vin-ocr.example/terminal/unity/getVinCodeByOCR";
@@ -51,7 +52,7 @@ public class VinOcrTask implements Runnable {
             }
 
             @Override
-            public void a(c.e call, Exception e, int id) {
+            public void a(Call call, Exception e, int id) {
                 // This only records code -1 and the message. Nothing is displayed from here.
                 activity.resultCode =-1;
                 activity.resultText = "识别失败";
@@ -69,7 +70,7 @@ public class VinOcrTask implements Runnable {
             }
 
             @Override
-            public void a(x response, int id) {
+            public void a(Request response, int id) {
                 super.a(response, id);
             }
         });

@@ -31,9 +31,9 @@ public class CallPhoneHandler implements BridgeHandler {
             //去拨打电话
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) !=
                     PackageManager.PERMISSION_GRANTED) { //没有拨打电话权限
-                // Without the permission the number is not dialed now; it is kept in pendingPath
+                // Without the permission the number is not dialed now; it is kept in pendingValue
                 // and the permission request is sent instead.
-                activity.pendingPath = phoneNo;
+                activity.pendingValue = phoneNo;
                 ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.CALL_PHONE }, 110);
             } else {
                 activity.dialPhone(phoneNo);

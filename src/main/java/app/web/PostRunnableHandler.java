@@ -1,12 +1,12 @@
 /*
- * Bridge handler that sets reloadOnResume on MainActivity and then queues a ClipboardChecker on
+ * Bridge handler that sets m_bLogin on MainActivity and then queues a ClipboardVinCheckTask on
  * the activity's handler.
  */
 package app.web;
 
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
-import com.evmeto.dorteren.activity.ClipboardChecker;
+import app.dorteren.bridge.ClipboardVinCheckTask;
 import com.evmeto.dorteren.activity.MainActivity;
 
 public class PostRunnableHandler implements BridgeHandler {
@@ -19,8 +19,8 @@ public class PostRunnableHandler implements BridgeHandler {
 
     @Override
     public void handler(String data, CallBackFunction function) {
-        activity.reloadOnResume = true;
-        ClipboardChecker worker = new ClipboardChecker(activity);
+        activity.m_bLogin = true;
+        ClipboardVinCheckTask worker = new ClipboardVinCheckTask(activity);
         // A zero delay still posts the task to the handler's queue, so it runs after the current
         // message finishes and not inside this call.
         activity.handler.postDelayed(worker, 0);

@@ -1,5 +1,5 @@
 /*
- * Retries the page after an error: it shows the web view again, hides the errorLayout that
+ * Retries the page after an error: it shows the web view again, hides the viewError that
  * WebChromeHandler shows on a 404 title, reloads the start page and shows the loading indicator.
  */
 package app.web;
@@ -19,9 +19,9 @@ public class ReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.webView.setVisibility(View.VISIBLE);
-        activity.errorLayout.setVisibility(View.GONE);
+        activity.viewError.setVisibility(View.GONE);
         activity.webView.loadUrl("https://app.example/terminal/unity/index");
-        activity.loadingIndicator.show();
+        activity.avi.show();
     }
 
 }

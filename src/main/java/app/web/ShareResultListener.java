@@ -1,6 +1,6 @@
 /*
  * Receives the ShareSDK result of a share started from MainActivity; every outcome, whether
- * complete, error or cancel, resets the activity's unusedFlag to false.
+ * complete, error or cancel, resets the activity's screenshotBusy to false.
  */
 package app.web;
 
@@ -25,19 +25,19 @@ public class ShareResultListener implements PlatformActionListener {
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
         //分享成功时，弹出提示
         Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
-        activity.unusedFlag = false;
+        activity.screenshotBusy = false;
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
         // Errors and cancels show nothing to the user; they only reset the flag, the same as a
         // completed share.
-        activity.unusedFlag = false;
+        activity.screenshotBusy = false;
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        activity.unusedFlag = false;
+        activity.screenshotBusy = false;
     }
 
 }

@@ -1,20 +1,21 @@
 package app.dorteren.bridge;
 
+import android.graphics.drawable.Drawable;
+
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
+import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.evmeto.dorteren.activity.MainActivity.AdImageLoader;
 
-import a.c.a.a.a_2;
-import a.d.a.o.f;
-import a.d.a.o.k.h;
-
 /**
- * Failure calls b with the SP_AD_URL key, and success calls a with that key and url. Both return
+ * Failure removes the SP_AD_URL key, and success puts the url under that key. Both return
  * false, leaving Glide's default target handling.
  */
-public class ImageLoadListener implements f {
+public class ImageLoadListener implements RequestListener<Drawable> {
 
     public final String url;
 
@@ -27,8 +28,8 @@ public class ImageLoadListener implements f {
      * 加载出现异常时调用
      */
     @Override
-    public boolean a(@Nullable GlideException e, Object model, h target, boolean isFirstResource) {
-        a_2.a().b("SP_AD_URL");
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        SPUtils.getInstance().remove("SP_AD_URL");
         return false;
     }
 
@@ -36,8 +37,8 @@ public class ImageLoadListener implements f {
      * 加载出现资源时调用
      */
     @Override
-    public boolean a(Object resource, Object model, h target, DataSource dataSource, boolean isFirstResource) {
-        a_2.a().a("SP_AD_URL", url);
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        SPUtils.getInstance().put("SP_AD_URL", url);
         return false;
     }
 }

@@ -13,7 +13,7 @@ public class LoadingHideAction implements c_2 {
      */
     @Override
     public void a(b_2 item) {
-        activity.permissionDialog.a();
+        activity.mPermissionDialog.a();
     }
 
     public LoadingHideAction(MainActivity activity) {

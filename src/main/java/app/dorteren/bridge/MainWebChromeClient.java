@@ -31,11 +31,11 @@ public class MainWebChromeClient extends WebChromeClient {
         // The indicator shows for any partial progress and hides only at exactly 100. The
         // visibility checks avoid repeated show or hide calls.
         if (newProgress == 100) {
-            if (activity.loadingIndicator.getVisibility() == View.VISIBLE)
-                activity.loadingIndicator.hide();
+            if (activity.avi.getVisibility() == View.VISIBLE)
+                activity.avi.hide();
         } else {
-            if (activity.loadingIndicator.getVisibility() == View.GONE)
-                activity.loadingIndicator.show();
+            if (activity.avi.getVisibility() == View.GONE)
+                activity.avi.show();
         }
     }
 
@@ -75,9 +75,9 @@ public class MainWebChromeClient extends WebChromeClient {
         // A title containing 404 swaps the page for the error layout. ReloadClickListener reverses
         // this.
         if (title.contains("404")) {
-            activity.loadingIndicator.hide();
+            activity.avi.hide();
             activity.webView.setVisibility(View.GONE);
-            activity.errorLayout.setVisibility(View.VISIBLE);
+            activity.viewError.setVisibility(View.VISIBLE);
         }
     }
 

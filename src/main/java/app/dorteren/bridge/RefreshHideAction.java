@@ -13,7 +13,7 @@ public class RefreshHideAction implements c_2 {
      */
     @Override
     public void a(b_2 item) {
-        activity.permissionDialog.a();
+        activity.mPermissionDialog.a();
     }
 
     public RefreshHideAction(MainActivity activity) {

@@ -14,7 +14,7 @@ public class RefreshMessageHandler implements BridgeHandler {
         Log.d("XX", "=========BridgeHandler=======" + data);
         // Sends empty message 19 to uiHandler. data is only logged and the callback is never
         // answered.
-        activity.uiHandler.sendEmptyMessage(19);
+        activity.handler.sendEmptyMessage(19);
     }
 
     public RefreshMessageHandler(MainActivity activity) {

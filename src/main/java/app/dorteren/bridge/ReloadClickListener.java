@@ -14,10 +14,10 @@ public class ReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Undoes the 404 error state from MainWebChromeClient.onReceivedTitle, then reloads the
-        // fixed start page.
+        // start page that MainActivity loads.
         activity.webView.setVisibility(View.VISIBLE);
-        activity.errorLayout.setVisibility(View.GONE);
-        activity.webView.loadUrl("https://cloud.vehicle-query.example/terminal/unity/index");
-        activity.loadingIndicator.show();
+        activity.viewError.setVisibility(View.GONE);
+        activity.webView.loadUrl("https://app.example/terminal/unity/index");
+        activity.avi.show();
     }
 }

@@ -9,8 +9,8 @@ public class ResumeHandler implements BridgeHandler {
 
     @Override
     public void handler(String data, CallBackFunction function) {
-        // Sets loginPending before scheduling the resume check with zero delay. No reply is sent.
-        activity.loginPending = true;
+        // Sets m_bLogin before scheduling the resume check with zero delay. No reply is sent.
+        activity.m_bLogin = true;
         activity.scheduleResumeCheck(0L);
     }
 

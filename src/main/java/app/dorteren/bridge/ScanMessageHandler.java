@@ -14,7 +14,7 @@ public class ScanMessageHandler implements BridgeHandler {
         Log.d("XX", "=========BridgeHandler=======" + data);
         // Sends empty message 20 to uiHandler. data is only logged and the callback is never
         // answered.
-        activity.uiHandler.sendEmptyMessage(20);
+        activity.handler.sendEmptyMessage(20);
     }
 
     public ScanMessageHandler(MainActivity activity) {

@@ -17,7 +17,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.Log;
 
-import com.telnero.vin.VINAPI;
+import com.etop.activity.CameraVinActivity;
+import com.etop.vin.VINAPI;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -37,13 +38,13 @@ public class VinRecognizeTask implements Runnable {
      * Only holder.activity is used, as the source of preview and screen sizes, the engine and the
      * recognition rectangle, and as the place results are written.
      */
-    public final VinCameraActivity.CaptureCallback holder;
+    public final CameraVinActivity.CaptureCallback holder;
     /**
      * Encoded image bytes, decoded below with BitmapFactory.decodeByteArray.
      */
     public final byte[] imageData;
 
-    public VinRecognizeTask(VinCameraActivity.CaptureCallback holder, byte[] imageData) {
+    public VinRecognizeTask(CameraVinActivity.CaptureCallback holder, byte[] imageData) {
         this.holder = holder;
         this.imageData = imageData;
     }

@@ -1,13 +1,10 @@
 package com.evmeto.dorteren.activity;
 
-import a.d.a.f;
-import a.d.a.o.e;
 import app.dorteren.bridge.ClearCacheAction;
 import app.dorteren.bridge.ClearVinHandler;
 import app.dorteren.bridge.ClipboardVinCheckTask;
 import app.dorteren.bridge.ImageLoadListener;
 import app.dorteren.bridge.ImageLongClickListener;
-import app.dorteren.bridge.JsInterface;
 import app.dorteren.bridge.LoadingHideAction;
 import app.dorteren.bridge.MainWebChromeClient;
 import app.dorteren.bridge.RefreshHideAction;
@@ -22,6 +19,7 @@ import app.dorteren.bridge.ShareImageTask;
 import app.dorteren.bridge.ShowDialogAction;
 import app.dorteren.bridge.ToastHandler;
 import app.dorteren.bridge.VinInputHandler;
+import app.dorteren.bridge.WebSubmitBridge;
 import app.dorteren.bridge.WechatLogoutHandler;
 import app.dorteren.capture.BaseScreenCapture;
 import app.dorteren.capture.ScreenCapture;
@@ -77,9 +75,17 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.etop.activity.CameraVinActivity;
 import com.etop.activity.CropActivity;
 import com.etop.activity.ScanVinActivity;
@@ -101,6 +107,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import okhttp3.Call;
+import util.AssetCopier;
 
 public class MainActivity extends AppCompatActivity implements PlatformActionListener {
     private static final String SP_AD_URL = "SP_AD_URL";
@@ -285,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
     //endregion
 
     private void attachJsBridgeHandlers() {
-        JsInterface msBridge = new JsInterface(webView);
+        WebSubmitBridge msBridge = new WebSubmitBridge(webView);
         webView.addJavascriptInterface(msBridge, "android");
 
         String ip = "https://app.example";
@@ -376,18 +385,17 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
     public final void saveImage(String data) {
         if (data != null) {
             if (URLUtil.isValidUrl(data)) {
-                f builder = a.d.a.b_2.a(this).c();
-                builder.F = data;
-                builder.L = true;
-                builder.a(new a.d.a.o.k.c_2() {
+                RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
+                builder = builder.load(data);
+                builder.into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull Object resource, @Nullable a.d.a.o.l.b_2 transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         Bitmap bitmap = (Bitmap) resource;
                         saveBitmapFor(MainActivity.this, bitmap);
                     }
 
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
                 });
             } else {
@@ -409,26 +417,23 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
 
         if (data != null) {
             if (URLUtil.isValidUrl(data)) {
-                f b = a.d.a.b_2.a(this).c();
-                b.F = data;
-                b.L = true;
-                a.d.a.o.f listener = new a.d.a.o.f() {
+                RequestBuilder<Bitmap> b = Glide.with(this).asBitmap();
+                b = b.load(data);
+                ShareImageLoader listener = new ShareImageLoader(oks) {
                     @Override
-                    public boolean a(Object resource, Object model, a.d.a.o.k.h target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         Bitmap bitmap = (Bitmap) resource;
                         runOnUiThread(new ShareImageTask(this, bitmap));
                         return false;
                     }
 
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, a.d.a.o.k.h target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
                 };
-                b.G = null;
-                b.a(listener);
-                e future = new e<>(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                b.a(future, future, a.d.a.q.d_2.a());
+                b = b.listener(listener);
+                b.submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
             } else {
                 Bitmap bm = decodeBase64Image(data);
                 if (bm != null) {
@@ -541,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
     //endregion
 
     public void loadAdImage() {
-        ConnectivityManager manager = (ConnectivityManager) Utils.a().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni;
         if (manager == null) {
             ni = null;
@@ -568,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
             a.i.a.a.d.b_2 request = new a.i.a.a.d.b_2(builder.a_5, builder.b, builder.d, builder.c, builder.e);
             a.i.a.a.d.e call = new a.i.a.a.d.e(request);
             call.f = 2 * 1000L;
-            call.a(new a.i.a.a.c.b_2() {
+            call.a(new AdImageLoader() {
                 @Override
                 public void a(Object response, int id) {
                     String body = (String) response;
@@ -578,22 +583,22 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                             String data = json.getString("data");
 
                             if (!AppUtils.isEmpty((CharSequence) data) && URLUtil.isValidUrl(data)) {
-                                f<Drawable> t = (f) a.d.a.b_2.b(mContext)
-                                        .a(data)
-                                        .a(a.d.a.k.i.k.a);
+                                RequestBuilder<Drawable> t = Glide.with(mContext)
+                                        .load(data)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                                t.a(new ImageLoadListener(this, data));
-                                t.f();
+                                t = t.listener(new ImageLoadListener(this, data));
+                                t.preload();
 
                             }
                         } else {
-                            a.c.a.a.a_2.a().b(SP_AD_URL);
+                            SPUtils.getInstance().remove(SP_AD_URL);
                         }
                     }
                 }
 
                 @Override
-                public void a(c.e call, Exception e, int id) {
+                public void a(Call call, Exception e, int id) {
 
                 }
             });
@@ -652,12 +657,12 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
         mContext = this;
 
         //OCR授权及识别模型文件
-        a.e.c.e.a(this, VIN_FILE_NAME);
-        a.e.c.e.a(this, VIN_FILE_BIN);
-        a.e.c.e.a(this, VIN_FILE_DIC);
-        a.e.c.e.a(this, VIN_FILE_PARAM);
-        a.e.c.e.a(this, VIN_DETECT_FILE_BIN);
-        a.e.c.e.a(this, VIN_DETECT_FILE_PARAM);
+        AssetCopier.copyAsset(this, VIN_FILE_NAME);
+        AssetCopier.copyAsset(this, VIN_FILE_BIN);
+        AssetCopier.copyAsset(this, VIN_FILE_DIC);
+        AssetCopier.copyAsset(this, VIN_FILE_PARAM);
+        AssetCopier.copyAsset(this, VIN_DETECT_FILE_BIN);
+        AssetCopier.copyAsset(this, VIN_DETECT_FILE_PARAM);
 
         mPermissionDialog = new d_2(this);
         sourceDialog = new d_2(this);
@@ -673,9 +678,9 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
         long currentTimeMillis = System.currentTimeMillis();
         long diffDays =
                 (currentTimeMillis -
-                        a.c.a.a.a_2.a().a(SP_WEB_VIEW_LAST_UPDATE, currentTimeMillis)
+                        SPUtils.getInstance().getLong(SP_WEB_VIEW_LAST_UPDATE, currentTimeMillis)
                 ) / (24 * 60 * 60 * 1000);
-        a.c.a.a.a_2.a().b(SP_WEB_VIEW_LAST_UPDATE, currentTimeMillis);
+        SPUtils.getInstance().put(SP_WEB_VIEW_LAST_UPDATE, currentTimeMillis);
         if (Math.abs((int) diffDays) >= 2) {
             webView.clearCache(true);
         }
@@ -704,9 +709,6 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
         }
         webSettings.setUserAgentString(webSettings.getUserAgentString() + ";DorterenApp_Android");
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheMaxSize(1024 * 1024 * 100);
-        webSettings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT > 21) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//允许HTTPS页面加载HTTP图片等资源
@@ -1223,6 +1225,19 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
             }
         }
         dialPhone(dialString);
+    }
+
+    /** The ad list's HTTP callback in loadAdImage. */
+    public abstract class AdImageLoader extends a.i.a.a.c.b_2 {
+    }
+
+    /** The image download's listener in shareImage; dialog is the one-key share that gets the picture. */
+    public abstract class ShareImageLoader implements RequestListener<Bitmap> {
+        public final OnekeyShare dialog;
+
+        public ShareImageLoader(OnekeyShare dialog) {
+            this.dialog = dialog;
+        }
     }
 
     public final Bitmap decodeBase64Image(String imageData) {
