@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -54,6 +56,7 @@ public class StartApp {
             System.out.println("application: " + app.getClass().getName());
             System.out.println("started: " + activity.getClass().getName());
             print(activity.getWindow().getDecorView(), "  ");
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             System.out.println("ad picture stored (SP_AD_URL): " + SPUtils.getInstance().getString("SP_AD_URL", "none"));
         } finally {
             ads.stop(0);
@@ -64,7 +67,8 @@ public class StartApp {
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
-        System.out.println(indent + view.getClass().getSimpleName() + id);
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof BridgeWebView) {
             BridgeWebView web = (BridgeWebView) view;
             System.out.println(indent + "  page: " + shadowOf(web).getLastLoadedUrl());
