@@ -795,6 +795,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                 } else {
                     String tip = "请允许权限。如果不允许，您将无法识别";
                     Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
+                    clearFileCallbacks();
                 }
                 break;
 
@@ -815,6 +816,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                 } else {
                     String tip = "请允许权限。如果不允许，您将无法识别";
                     Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
+                    clearFileCallbacks();
                 }
                 break;
 
@@ -966,6 +968,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
+                resultPending = false;
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         106);
@@ -995,6 +998,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 };
+                resultPending = false;
                 ActivityCompat.requestPermissions(MainActivity.this, permission, 108);
             } else {
                 takePhoto();

@@ -109,11 +109,17 @@ public class PageJobsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), gallery);
     }
 
+    /** Allows what was asked, as the user does in the system's prompt. */
+    private void allow(MainActivity activity, int requestCode, String... permissions) {
+        assertEquals(requestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(permissions);
+        int[] granted = new int[permissions.length];
+        activity.onRequestPermissionsResult(requestCode, permissions, granted);
+    }
+
     @Test
-    public void theFileInputGetsAPickedPictureOrAPhoto() {
+    public void theFileInputGetsAPickedPictureOrAPhotoOnceAllowed() {
         pickable();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
         MainActivity activity = start();
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
         ShadowActivity shadow = shadowOf(activity);
@@ -122,6 +128,8 @@ public class PageJobsTest {
         assertTrue(chrome.onShowFileChooser(activity.webView, into(answer), null));
         assertNotNull(Page.find(activity.sourceDialog.dialog.getWindow().getDecorView(), "拍摄或选取VIN码照片"));
         tap(activity.sourceDialog.dialog, "图片识别");
+        assertNull(answer[0]);
+        allow(activity, 106, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertNull(answer[0]);
@@ -133,6 +141,8 @@ public class PageJobsTest {
         Uri[] single = {null};
         ((app.dorteren.bridge.MainWebChromeClient) chrome).openFileChooser(value -> single[0] = value, "image/*", "camera");
         tap(activity.sourceDialog.dialog, "拍照");
+        assertNull(single[0]);
+        allow(activity, 108, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowActivity.IntentForResult photo = shadow.getNextStartedActivityForResult();
         assertEquals(109, photo.requestCode);
         Uri output = photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -158,18 +168,23 @@ public class PageJobsTest {
         idle();
         assertEquals(0, closed[0].length);
 
-        chrome.onShowFileChooser(activity.webView, into(new Uri[1][]), null);
+        int[] answers = {0};
+        chrome.onShowFileChooser(activity.webView, value -> answers[0] += value == null ? 1 : 100, null);
         tap(activity.sourceDialog.dialog, "图片识别");
+        assertEquals(0, answers[0]);
         assertEquals(106, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(106, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("请允许权限。如果不允许，您将无法识别", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, answers[0]);
 
-        chrome.onShowFileChooser(activity.webView, into(new Uri[1][]), null);
+        chrome.onShowFileChooser(activity.webView, value -> answers[0] += value == null ? 1 : 100, null);
         tap(activity.sourceDialog.dialog, "拍照");
+        assertEquals(1, answers[0]);
         assertEquals(108, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(108, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("请允许权限。如果不允许，您将无法识别", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, answers[0]);
     }
 
     @Test
