@@ -169,7 +169,8 @@ public class PageJobsTest {
         assertEquals(0, closed[0].length);
 
         int[] answers = {0};
-        chrome.onShowFileChooser(activity.webView, value -> answers[0] += value == null ? 1 : 100, null);
+        ValueCallback<Uri[]> counted = value -> answers[0] += value == null ? 1 : 100;
+        chrome.onShowFileChooser(activity.webView, counted, null);
         tap(activity.sourceDialog.dialog, "图片识别");
         assertEquals(0, answers[0]);
         assertEquals(106, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -178,7 +179,7 @@ public class PageJobsTest {
         assertEquals("请允许权限。如果不允许，您将无法识别", ShadowToast.getTextOfLatestToast());
         assertEquals(1, answers[0]);
 
-        chrome.onShowFileChooser(activity.webView, value -> answers[0] += value == null ? 1 : 100, null);
+        chrome.onShowFileChooser(activity.webView, counted, null);
         tap(activity.sourceDialog.dialog, "拍照");
         assertEquals(1, answers[0]);
         assertEquals(108, shadowOf(activity).getLastRequestedPermission().requestCode);
