@@ -17,13 +17,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.Log;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.etop.activity.CameraVinActivity;
 import com.etop.vin.VINAPI;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 
 import util.AssetCopier;
@@ -52,9 +52,9 @@ public class VinRecognizeTask implements Runnable {
     @Override
     public void run() {
         int retVal;
-        FileOutputStream finO_stream;
+        FileOutputStream finO_stream = null;
         // This one path is written here, passed to the engine as fn, deleted after a successful
-        // recognition, and returned as the area image after a failed one.
+        // recognition, and returned as the area image after a failed one if it was written.
         String originalImg = LicenseConfig.savePath + AssetCopier.getImageFileName("VIN");
         String fn = originalImg; // 输入图像文件名称
         float scale;//切图比例
@@ -84,10 +84,14 @@ public class VinRecognizeTask implements Runnable {
             baseImage.compress(Bitmap.CompressFormat.JPEG, 100, finO_stream);
             finO_stream.flush();
             finO_stream.close();
-        } catch (IOException e) {
-            // After an IOException, recognition still runs on the file path, but the rectangle is
-            // only rescaled when a bitmap was decoded.
+        } catch (Exception e) {
+            // After a failed write or a frame that decodes to nothing, the partial file is removed
+            // and recognition still runs on the file path. The rectangle is only rescaled when a
+            // bitmap was decoded.
             e.printStackTrace();
+            orImg.delete();
+        } finally {
+            CloseUtils.closeIOQuietly(finO_stream);
         }
 
         /* 按比例还原为原始图像获取的bitmap大小，再进行扫描*/
@@ -133,7 +137,7 @@ public class VinRecognizeTask implements Runnable {
                 Bitmap bitmap = Bitmap.createBitmap(imgData, imgWidth, imgHeight, Bitmap.Config.RGB_565);
                 String fileN = "";
                 File file;
-                FileOutputStream ostream;
+                FileOutputStream ostream = null;
                 try {
                     file = new File(LicenseConfig.savePath, AssetCopier.getImageFileName("VIN"));
                     file.createNewFile();
@@ -145,6 +149,8 @@ public class VinRecognizeTask implements Runnable {
                     bos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    CloseUtils.closeIOQuietly(ostream);
                 }
                 // The path is set only after the file was created, so a failed write before that
                 // leaves it unset.
@@ -163,7 +169,7 @@ public class VinRecognizeTask implements Runnable {
                                 - this.holder.activity.recogArea[1]);
                 String fileN = "";
                 File file;
-                FileOutputStream ostream;
+                FileOutputStream ostream = null;
                 try {
                     file = new File(LicenseConfig.savePath, AssetCopier.getImageFileName("VIN_Y"));
                     file.createNewFile();
@@ -175,6 +181,8 @@ public class VinRecognizeTask implements Runnable {
                     bos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    CloseUtils.closeIOQuietly(ostream);
                 }
                 this.holder.activity.areaImgPath = fileN;
             }
@@ -185,10 +193,10 @@ public class VinRecognizeTask implements Runnable {
                     Log.e("VinCameraActivity", "清空缓存失败");
                 }
             }
-        } else { // 识别失败时返回原图路径
+        } else { // 识别失败时返回原图路径，原图未能保存时为空
             this.holder.activity.recogResult = "识别失败," + "图像中未发现VIN码 "
                     + "errocode" + " = " + retVal;
-            this.holder.activity.areaImgPath = originalImg;
+            this.holder.activity.areaImgPath = orImg.exists() ? originalImg : "";
         }
 
         // Copied into final locals so the anonymous Runnable can capture them.

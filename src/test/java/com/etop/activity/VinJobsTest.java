@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -225,6 +226,14 @@ public class VinJobsTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), result);
         assertEquals(Collections.singletonList("functionLicensePlateImgResult="
                 + Base64.encodeToString(Files.readAllBytes(frame.toPath()), Base64.NO_WRAP)), received(main));
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        CameraVinActivity undecodable = Robolectric.buildActivity(CameraVinActivity.class, started.intent).setup().get();
+        camera = openCamera(undecodable);
+        undecodable.findViewById(com.evmeto.dorteren.R.id.camera_shutter).performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        untilFinished(undecodable);
+        assertEquals(17, shadowOf(undecodable).getResultIntent().getIntExtra("recogCode", 0));
     }
 
     @Test
