@@ -43,7 +43,7 @@ public class ImageLongClickListener implements View.OnLongClickListener {
         // handling still runs.
         if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE) {
             String extra = hitTestResult.getExtra();
-            if (extra == null || extra == "")
+            if (extra == null || extra.isEmpty())
                 return false;
             // A valid URL opens the dialog only if it contains collection: a path ending in
             // /collection/a.png does, while /other/a.png returns false. A string that is not a

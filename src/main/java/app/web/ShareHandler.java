@@ -30,11 +30,11 @@ public class ShareHandler implements BridgeHandler {
         ShareData obj = (ShareData) JsonParser.parseObject(data, ShareData.class);
         if (obj == null) return;
         OnekeyShare oks = new OnekeyShare();
-        oks.setTitle(null);
-        oks.setTitleUrl(null);
-        oks.setText(null);
-        oks.setImageUrl(null);
-        oks.setUrl(null);
+        oks.setTitle(obj.title);
+        oks.setTitleUrl(obj.titleUrl);
+        oks.setText(obj.text);
+        oks.setImageUrl(obj.imageUrl);
+        oks.setUrl(obj.titleUrl);
         oks.setCallback(new ShareCallback(activity));
         // The panel is shown on MobSDK's context, not on the activity itself.
         oks.show(MobSDK.getContext());

@@ -25,7 +25,7 @@ public class ImageLongClickListener implements View.OnLongClickListener {
         // handling.
         if (type == WebView.HitTestResult.IMAGE_TYPE) {
             String extra = result.getExtra();
-            if (extra == null || extra == "") return false;
+            if (extra == null || extra.isEmpty()) return false;
             // A valid URL that lacks "collection" gets no menu.
             if (URLUtil.isValidUrl(extra) && !extra.contains("collection")) return false;
             b_2 cancelAction = new b_2("取消", new c_2() {
