@@ -119,8 +119,8 @@ public class CameraController {
     public Size largeSize;
     public Size mediumSize;
     /**
-     * Gates startStillCapture so that a new capture starts only after the previous one completed.
-     * It is cleared when a capture begins and set again in onCaptureCompleted.
+     * Gates startStillCapture so that a new capture starts only after the previous one ended.
+     * It is cleared when a capture begins and set again when it completes or fails.
      */
     public boolean readyForCapture = true;
 
@@ -151,6 +151,7 @@ public class CameraController {
         @Override
         public void onCaptureFailed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure) {
             super.onCaptureFailed(session, request, failure);
+            readyForCapture = true;
         }
     };
 
@@ -312,7 +313,8 @@ public class CameraController {
             } else if (choices.size() > 3) {
                 // With more than three candidates, the first size in sorted order in each height
                 // band (3000–4000, 2000–3000, 1000–2000, bounds excluded) fills large, medium and
-                // small.
+                // small. Sizes chosen by an earlier setup are cleared first.
+                largeSize = mediumSize = smallSize = null;
                 for (Size choice : choices) {
                     if (choice.getHeight() > 3000 && choice.getHeight() < 4000) {
                         if (largeSize == null) {
@@ -401,9 +403,9 @@ public class CameraController {
                     requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                     break;
                 case 2:
-                    // addRecordingTargets creates a TEMPLATE_RECORD builder only when
-                    // requestBuilder is null. Otherwise it adds the recorder to the builder
-                    // already held, including one left from an earlier preview or capture.
+                    // The builder left from an earlier preview or capture is dropped, so
+                    // addRecordingTargets creates a fresh TEMPLATE_RECORD builder.
+                    requestBuilder = null;
                     prepareRecorder();
                     addRecordingTargets();
                     break;
@@ -480,6 +482,8 @@ public class CameraController {
         }
     }
 
+    public HandlerThread backgroundThread;
+
     /**
      * Reacts to device state changes. Opening moves configuration onto a new background thread,
      * disconnection schedules a reconnect, and errors are only logged.
@@ -521,10 +525,13 @@ public class CameraController {
             cameraDevice = camera;
 
             // Each open starts its own HandlerThread, so request and session setup run off the
-            // thread that delivered onOpened.
-            HandlerThread thread = new HandlerThread("CameraBackground");
-            thread.start();
-            Handler handler = new Handler(thread.getLooper());
+            // thread that delivered onOpened. The thread of the previous open is quit.
+            if (backgroundThread != null) {
+                backgroundThread.quitSafely();
+            }
+            backgroundThread = new HandlerThread("CameraBackground");
+            backgroundThread.start();
+            Handler handler = new Handler(backgroundThread.getLooper());
 
             handler.post(() -> configureOpenedDevice(camera));
         }
@@ -612,11 +619,13 @@ public class CameraController {
 
                     @Override
                     public void onConfigureFailed(@NonNull CameraCaptureSession session) {
+                        readyForCapture = true;
                     }
                 }, null);
 
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                readyForCapture = true;
             }
         }
     }
@@ -792,9 +801,12 @@ public class CameraController {
         if (!videoFile.getParentFile().exists()) {
             videoFile.getParentFile().mkdirs();
         }
-        // The recorder is reused across calls and reconfigured each time.
+        // The recorder is reused across calls. reset ends a running recording and returns it to
+        // its idle state before it is reconfigured.
         if (recorder == null) {
             recorder = new MediaRecorder();
+        } else {
+            recorder.reset();
         }
 
         try {

@@ -245,9 +245,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     break;
             }
 
-            // Both sizes are applied only when at least one picture size qualified. Otherwise the
-            // camera keeps its own sizes.
-            cameraParameters.setPreviewSize(this.previewWidth,this.previewHeight);
+            // Both sizes are applied only when at least one picture size qualified, and the preview
+            // size only when one was chosen. Otherwise the camera keeps its own sizes.
+            if (this.previewWidth > 0) {
+                cameraParameters.setPreviewSize(this.previewWidth,this.previewHeight);
+            }
             cameraParameters.setPictureSize(this.pictureWidth, this.pictureHeight);
         }
         cameraParameters.setPictureFormat(ImageFormat.JPEG);
@@ -270,14 +272,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // Set the display orientation and a callback to get the frame data.
         int rotateDegree = this.getPreviewRotateDegree();
         this.camera.setDisplayOrientation(rotateDegree);
-        if (this.exposureLevel != 0){
-            this.setExposureCompensationLevel(this.exposureLevel);
-        }
         // From here on every frame goes to onPreviewFrame.
         this.camera.setPreviewCallback(this);
 
-        // Start the preview.
+        // Start the preview. The exposure is applied after the parameters above, which would
+        // otherwise overwrite it.
         this.camera.setParameters(cameraParameters);
+        if (this.exposureLevel != 0){
+            this.setExposureCompensationLevel(this.exposureLevel);
+        }
         this.camera.startPreview();
         // Array order is preview width, preview height, picture width, picture height. Listeners
         // read it by index.
@@ -285,8 +288,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             this.sizeListener.onSizeChanged(new int[]{previewWidth,previewHeight,pictureWidth,pictureHeight});
         }
         if (needsAutoFocus){
-            // Runs at once and then every 2500 ms on the timer's own thread. surfaceDestroyed does
-            // not cancel it, so each run first checks for a null camera.
+            // Runs at once and then every 2500 ms on a new timer's own thread. surfaceDestroyed
+            // cancels the timer, and each run first checks for a null camera.
+            autoFocusTimer.cancel();
+            autoFocusTimer = new Timer();
             autoFocusTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -453,11 +458,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * 快门回调，播放提示音
      *
      * */
+    public ToneGenerator toneGenerator;
     public Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
         @Override
         public void onShutter() {
-            // A new ToneGenerator is created on every shutter event.
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 0);
+            // One ToneGenerator is created on the first shutter event and reused after that.
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 0);
+            }
             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
         }
     };
@@ -534,6 +542,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        autoFocusTimer.cancel();
         if (this.camera != null) {
             // The callback is cleared before stopping and releasing so that no frame arrives for a
             // released camera. Nulling the field lets the next surfaceCreated reopen it.

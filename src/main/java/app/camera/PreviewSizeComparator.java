@@ -12,11 +12,14 @@ public class PreviewSizeComparator implements Comparator {
         Camera.Size size = (Camera.Size) o;
         Camera.Size size1 = (Camera.Size) t1;
 
-        // Sorts by width, widest first, so callers can treat index 0 as the largest size.
+        // Sorts by width, widest first, so callers can treat index 0 as the largest size. Sizes
+        // of equal width keep their order.
         if (size.width < size1.width){
             return 1;
-        } else {
+        } else if (size.width > size1.width){
             return -1;
+        } else {
+            return 0;
         }
     }
 }

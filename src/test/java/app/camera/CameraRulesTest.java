@@ -1,6 +1,7 @@
 package app.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraRulesTest {
@@ -50,6 +54,29 @@ public class CameraRulesTest {
         assertEquals("1280x720 3840x2160", chosen(222, "2560x1440,1280x720", noLarge));
         assertEquals("1920x1080 4096x2304", chosen(111, "1920x1080", "4096x2304,3840x2160"));
         assertEquals("1920x1080 3840x2160", chosen(333, "1920x1080", "4096x2304,3840x2160"));
+        // sizes of equal width keep the camera's order
+        assertEquals("1920x1080 4096x2304", chosen(111, "1920x1080", "4096x2304,4096x2340"));
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void plainAutoFocusRunsOnlyWhileTheSurfaceLives() throws InterruptedException {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        CameraVinActivity activity = Robolectric.buildActivity(CameraVinActivity.class).setup().get();
+        Set<Thread> before = timerThreads();
+        CameraPreview preview = new CameraPreview(activity, 1080, 1920, 111);
+        for (int i = 0; i < 2; i++) {
+            preview.surfaceCreated(preview.getHolder());
+            Camera camera = preview.camera;
+            for (int wait = 0; wait < 100 && !shadowOf(camera).hasRequestedAutoFocus(); wait++) Thread.sleep(20);
+            assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+            preview.surfaceDestroyed(preview.getHolder());
+            for (int wait = 0; wait < 100 && !before.containsAll(timerThreads()); wait++) Thread.sleep(20);
+            assertTrue(before.containsAll(timerThreads()));
+        }
     }
 
     private static int frameHeightAfter(CameraVinActivity activity, CameraPreview.SizeListener listener, int[] sizes) {
