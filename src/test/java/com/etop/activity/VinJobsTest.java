@@ -1,11 +1,11 @@
 package com.etop.activity;
 
 import static com.evmeto.dorteren.Page.find;
-import static com.evmeto.dorteren.Page.idle;
 import static com.evmeto.dorteren.Page.received;
 import static com.evmeto.dorteren.Page.send;
 import static com.evmeto.dorteren.Page.start;
 import static com.evmeto.dorteren.Page.tap;
+import static com.evmeto.dorteren.Page.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,14 +78,6 @@ public class VinJobsTest {
         System.setProperty("stubs.http.hosts", "api.vin-ocr.example=127.0.0.1:" + server.getAddress().getPort());
     }
 
-    private static void untilFinished(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(activity.isFinishing());
-    }
-
     private File picture(byte[] bytes) throws Exception {
         File file = new File(app.getCacheDir(), "picked.jpg");
         Files.write(file.toPath(), bytes);
@@ -99,7 +91,7 @@ public class VinJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(screen.progressDialog.isShowing());
-        untilFinished(screen);
+        until(screen::isFinishing);
         assertFalse(screen.progressDialog.isShowing());
         return screen;
     }
@@ -215,7 +207,7 @@ public class VinJobsTest {
 
         screen.findViewById(com.evmeto.dorteren.R.id.camera_shutter).performClick();
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        untilFinished(screen);
+        until(screen::isFinishing);
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("识别失败,图像中未发现VIN码 errocode = 17", result.getStringExtra("vinResult"));
         assertEquals(17, result.getIntExtra("recogCode", 0));
@@ -232,7 +224,7 @@ public class VinJobsTest {
         camera = openCamera(undecodable);
         undecodable.findViewById(com.evmeto.dorteren.R.id.camera_shutter).performClick();
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        untilFinished(undecodable);
+        until(undecodable::isFinishing);
         assertEquals(17, shadowOf(undecodable).getResultIntent().getIntExtra("recogCode", 0));
     }
 

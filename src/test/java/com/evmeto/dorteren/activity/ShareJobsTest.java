@@ -5,6 +5,7 @@ import static com.evmeto.dorteren.Page.received;
 import static com.evmeto.dorteren.Page.send;
 import static com.evmeto.dorteren.Page.start;
 import static com.evmeto.dorteren.Page.tap;
+import static com.evmeto.dorteren.Page.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +60,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
@@ -102,14 +102,6 @@ public class ShareJobsTest {
         String host = "127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("stubs.http.hosts", "ad.example=" + host);
         return "http://" + host;
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
