@@ -1,24 +1,24 @@
 package com.evmeto.dorteren.activity;
 
-import app.dorteren.bridge.ClearCacheAction;
 import app.dorteren.bridge.ClearVinHandler;
 import app.dorteren.bridge.ClipboardVinCheckTask;
 import app.dorteren.bridge.ImageLoadListener;
 import app.dorteren.bridge.ImageLongClickListener;
-import app.dorteren.bridge.LoadingHideAction;
 import app.dorteren.bridge.MainWebChromeClient;
-import app.dorteren.bridge.RefreshHideAction;
+import app.dorteren.bridge.PlateCancelAction;
+import app.dorteren.bridge.PlatePhotoAction;
+import app.dorteren.bridge.PlatePictureAction;
 import app.dorteren.bridge.RefreshMessageHandler;
 import app.dorteren.bridge.ReloadClickListener;
-import app.dorteren.bridge.ResetAction;
 import app.dorteren.bridge.ResumeHandler;
-import app.dorteren.bridge.SaveAction;
-import app.dorteren.bridge.ScanAction;
 import app.dorteren.bridge.ScanMessageHandler;
 import app.dorteren.bridge.ShareImageTask;
-import app.dorteren.bridge.ShowDialogAction;
 import app.dorteren.bridge.ToastHandler;
+import app.dorteren.bridge.VinCancelAction;
 import app.dorteren.bridge.VinInputHandler;
+import app.dorteren.bridge.VinPhotoAction;
+import app.dorteren.bridge.VinPictureAction;
+import app.dorteren.bridge.VinScanAction;
 import app.dorteren.bridge.WebSubmitBridge;
 import app.dorteren.bridge.WechatLogoutHandler;
 import app.dorteren.capture.BaseScreenCapture;
@@ -159,12 +159,12 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                 case 19:
                     vinScanMode = true;
                     vinScanMode = true;
-                    b_2 conBtn = new b_2("取消", new LoadingHideAction(MainActivity.this));
+                    b_2 conBtn = new b_2("取消", new VinCancelAction(MainActivity.this));
                     conBtn.d = Color.parseColor("#0076ff");
                     mPermissionDialog.a("扫描或选取VIN码照片", true, conBtn,
-                            new b_2("图片识别", new ClearCacheAction(MainActivity.this)),
-                            new b_2("拍照", new ShowDialogAction(MainActivity.this)),
-                            new b_2("扫描", new SaveAction(MainActivity.this))
+                            new b_2("图片识别", new VinPictureAction(MainActivity.this)),
+                            new b_2("拍照", new VinPhotoAction(MainActivity.this)),
+                            new b_2("扫描", new VinScanAction(MainActivity.this))
 
                     );
                     break;
@@ -173,12 +173,12 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
 
                     vinScanMode = false;
                     vinScanMode = false;
-                    b_2 cober = new b_2("取消", new RefreshHideAction(MainActivity.this));
+                    b_2 cober = new b_2("取消", new PlateCancelAction(MainActivity.this));
 
                     cober.d = Color.parseColor("#0076ff");
                     mPermissionDialog.a("选取车牌照片", true, cober,
-                            new b_2("图片识别", new ResetAction(MainActivity.this)),
-                            new b_2("拍照", new ScanAction(MainActivity.this))
+                            new b_2("图片识别", new PlatePictureAction(MainActivity.this)),
+                            new b_2("拍照", new PlatePhotoAction(MainActivity.this))
                     );
                     break;
 

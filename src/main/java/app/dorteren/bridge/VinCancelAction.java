@@ -5,18 +5,18 @@ import b.a.a.c_2;
 
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class RefreshHideAction implements c_2 {
+public class VinCancelAction implements c_2 {
     public final MainActivity activity;
 
     /**
-     * Makes the same single call as LoadingHideAction. Keep both in step.
+     * Makes the same single call as PlateCancelAction. Keep both in step.
      */
     @Override
     public void a(b_2 item) {
         activity.mPermissionDialog.a();
     }
 
-    public RefreshHideAction(MainActivity activity) {
+    public VinCancelAction(MainActivity activity) {
         this.activity = activity;
     }
 }

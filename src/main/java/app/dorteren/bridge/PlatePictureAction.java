@@ -5,18 +5,18 @@ import b.a.a.c_2;
 
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class SaveAction implements c_2 {
+public class PlatePictureAction implements c_2 {
     public final MainActivity activity;
 
-    public SaveAction(MainActivity activity) {
+    public PlatePictureAction(MainActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Only starts the scan flow through MainActivity.startScanFlow.
+     * Only calls triggerRecognizePermission, exactly as VinPictureAction does.
      */
     @Override
     public void a(b_2 item) {
-        MainActivity.startScanFlow(activity);
+        MainActivity.triggerRecognizePermission(activity);
     }
 }

@@ -5,18 +5,18 @@ import b.a.a.c_2;
 
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class ScanAction implements c_2 {
+public class VinScanAction implements c_2 {
     public final MainActivity activity;
 
-    public ScanAction(MainActivity activity) {
+    public VinScanAction(MainActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Starts the camera flow, the same call ShowDialogAction makes.
+     * Only starts the scan flow through MainActivity.startScanFlow.
      */
     @Override
     public void a(b_2 item) {
-        MainActivity.startCameraFlow(activity);
+        MainActivity.startScanFlow(activity);
     }
 }

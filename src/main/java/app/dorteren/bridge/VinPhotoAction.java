@@ -5,18 +5,18 @@ import b.a.a.c_2;
 
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class ResetAction implements c_2 {
+public class VinPhotoAction implements c_2 {
     public final MainActivity activity;
 
-    public ResetAction(MainActivity activity) {
+    public VinPhotoAction(MainActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Only calls triggerRecognizePermission, exactly as ClearCacheAction does.
+     * Starts the camera flow, the same call PlatePhotoAction makes.
      */
     @Override
     public void a(b_2 item) {
-        MainActivity.triggerRecognizePermission(activity);
+        MainActivity.startCameraFlow(activity);
     }
 }

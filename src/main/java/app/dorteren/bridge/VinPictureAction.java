@@ -5,15 +5,15 @@ import b.a.a.c_2;
 
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class ClearCacheAction implements c_2 {
+public class VinPictureAction implements c_2 {
     public final MainActivity activity;
 
-    public ClearCacheAction(MainActivity activity) {
+    public VinPictureAction(MainActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Only calls triggerRecognizePermission, exactly as ResetAction does.
+     * Only calls triggerRecognizePermission, exactly as PlatePictureAction does.
      */
     @Override
     public void a(b_2 item) {

@@ -5,18 +5,18 @@ import b.a.a.c_2;
 
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class LoadingHideAction implements c_2 {
+public class PlateCancelAction implements c_2 {
     public final MainActivity activity;
 
     /**
-     * Makes the same single call as RefreshHideAction. Keep both in step.
+     * Makes the same single call as VinCancelAction. Keep both in step.
      */
     @Override
     public void a(b_2 item) {
         activity.mPermissionDialog.a();
     }
 
-    public LoadingHideAction(MainActivity activity) {
+    public PlateCancelAction(MainActivity activity) {
         this.activity = activity;
     }
 }

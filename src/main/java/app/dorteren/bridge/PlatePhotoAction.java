@@ -5,15 +5,15 @@ import b.a.a.c_2;
 
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class ShowDialogAction implements c_2 {
+public class PlatePhotoAction implements c_2 {
     public final MainActivity activity;
 
-    public ShowDialogAction(MainActivity activity) {
+    public PlatePhotoAction(MainActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Starts the camera flow, the same call ScanAction makes.
+     * Starts the camera flow, the same call VinPhotoAction makes.
      */
     @Override
     public void a(b_2 item) {
