@@ -1,25 +1,25 @@
 package com.evmeto.dorteren.activity;
 
-import app.dorteren.bridge.ClearVinHandler;
+import app.dorteren.bridge.CallPhoneHandler;
 import app.dorteren.bridge.ClipboardVinCheckTask;
 import app.dorteren.bridge.ImageLoadListener;
 import app.dorteren.bridge.ImageLongClickListener;
 import app.dorteren.bridge.MainWebChromeClient;
 import app.dorteren.bridge.PlateCancelAction;
+import app.dorteren.bridge.PlateDialogHandler;
 import app.dorteren.bridge.PlatePhotoAction;
 import app.dorteren.bridge.PlatePictureAction;
-import app.dorteren.bridge.RefreshMessageHandler;
 import app.dorteren.bridge.ReloadClickListener;
-import app.dorteren.bridge.ResumeHandler;
-import app.dorteren.bridge.ScanMessageHandler;
 import app.dorteren.bridge.ShareImageTask;
-import app.dorteren.bridge.ToastHandler;
+import app.dorteren.bridge.ShareMessageHandler;
 import app.dorteren.bridge.VinCancelAction;
-import app.dorteren.bridge.VinInputHandler;
+import app.dorteren.bridge.VinDialogHandler;
+import app.dorteren.bridge.VinPasteHandler;
 import app.dorteren.bridge.VinPhotoAction;
 import app.dorteren.bridge.VinPictureAction;
 import app.dorteren.bridge.VinScanAction;
 import app.dorteren.bridge.WebSubmitBridge;
+import app.dorteren.bridge.WechatLoginHandler;
 import app.dorteren.bridge.WechatLogoutHandler;
 import app.dorteren.capture.BaseScreenCapture;
 import app.dorteren.capture.ScreenCapture;
@@ -300,13 +300,13 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
         String ip = "https://app.example";
         webView.loadUrl(ip + "/terminal/unity/index");
 
-        webView.registerHandler("showPLUIAlert", new ScanMessageHandler(this));
-        webView.registerHandler("showUIAlert", new RefreshMessageHandler(this));
-        webView.registerHandler("callTelPhone", new VinInputHandler(this));
-        webView.registerHandler("shareMessage", new ToastHandler(this));
-        webView.registerHandler("showVinPaste", new ResumeHandler(this));
+        webView.registerHandler("showPLUIAlert", new PlateDialogHandler(this));
+        webView.registerHandler("showUIAlert", new VinDialogHandler(this));
+        webView.registerHandler("callTelPhone", new CallPhoneHandler(this));
+        webView.registerHandler("shareMessage", new ShareMessageHandler(this));
+        webView.registerHandler("showVinPaste", new VinPasteHandler(this));
         webView.registerHandler("deleteUserSuccess", new WechatLogoutHandler(this));
-        webView.registerHandler("wxLoginForApp", new ClearVinHandler(this));
+        webView.registerHandler("wxLoginForApp", new WechatLoginHandler(this));
         webView.setWebChromeClient(new MainWebChromeClient(this));
         webView.setOnLongClickListener(new ImageLongClickListener(this));
     }

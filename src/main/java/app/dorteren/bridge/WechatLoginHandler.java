@@ -4,17 +4,17 @@ import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class ResumeHandler implements BridgeHandler {
+public class WechatLoginHandler implements BridgeHandler {
     public final MainActivity activity;
 
     @Override
     public void handler(String data, CallBackFunction function) {
-        // Sets m_bLogin before scheduling the resume check with zero delay. No reply is sent.
-        activity.m_bLogin = true;
-        activity.scheduleResumeCheck(0L);
+        // Clearing pendingText lets the clipboard check prompt again even for the same VIN.
+        activity.pendingText = "";
+        activity.wechatLogin();
     }
 
-    public ResumeHandler(MainActivity activity) {
+    public WechatLoginHandler(MainActivity activity) {
         this.activity = activity;
     }
 }

@@ -9,11 +9,11 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import app.dorteren.bridge.ClipboardVinCheckTask;
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class PostRunnableHandler implements BridgeHandler {
+public class VinPasteHandler implements BridgeHandler {
 
     public final MainActivity activity;
 
-    public PostRunnableHandler(MainActivity activity) {
+    public VinPasteHandler(MainActivity activity) {
         this.activity = activity;
     }
 

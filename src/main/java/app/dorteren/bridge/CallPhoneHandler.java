@@ -4,18 +4,17 @@ import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class ToastHandler implements BridgeHandler {
+public class CallPhoneHandler implements BridgeHandler {
     public final MainActivity activity;
 
-    public ToastHandler(MainActivity activity) {
+    public CallPhoneHandler(MainActivity activity) {
         this.activity = activity;
     }
 
-    /**
-     * Passes data straight to MainActivity.shareWebFor. The callback function is never called.
-     */
     @Override
     public void handler(String data, CallBackFunction function) {
-        MainActivity.shareWebFor(activity, data);
+        // Removes every double quote, e.g. "\"4008001234\"" becomes 4008001234. Null data throws.
+        String codedata = data.replace("\"", "");
+        MainActivity.dialPhoneFor(activity, codedata);
     }
 }

@@ -4,17 +4,18 @@ import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class VinInputHandler implements BridgeHandler {
+public class ShareMessageHandler implements BridgeHandler {
     public final MainActivity activity;
 
-    public VinInputHandler(MainActivity activity) {
+    public ShareMessageHandler(MainActivity activity) {
         this.activity = activity;
     }
 
+    /**
+     * Passes data straight to MainActivity.shareWebFor. The callback function is never called.
+     */
     @Override
     public void handler(String data, CallBackFunction function) {
-        // Removes every double quote, e.g. "\"4008001234\"" becomes 4008001234. Null data throws.
-        String codedata = data.replace("\"", "");
-        MainActivity.dialPhoneFor(activity, codedata);
+        MainActivity.shareWebFor(activity, data);
     }
 }

@@ -10,11 +10,11 @@ import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class PostCode19Handler implements BridgeHandler {
+public class VinDialogHandler implements BridgeHandler {
 
     public final MainActivity activity;
 
-    public PostCode19Handler(MainActivity activity) {
+    public VinDialogHandler(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,8 @@
-package app.dorteren.bridge;
+/*
+ * Bridge handler that logs the page data and posts the empty message 20 to MainActivity's handler.
+ * No payload is passed on, and no reply goes back through the callback function.
+ */
+package app.web;
 
 import android.util.Log;
 
@@ -6,18 +10,18 @@ import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class ScanMessageHandler implements BridgeHandler {
+public class PlateDialogHandler implements BridgeHandler {
+
     public final MainActivity activity;
+
+    public PlateDialogHandler(MainActivity activity) {
+        this.activity = activity;
+    }
 
     @Override
     public void handler(String data, CallBackFunction function) {
         Log.d("XX", "=========BridgeHandler=======" + data);
-        // Sends empty message 20 to uiHandler. data is only logged and the callback is never
-        // answered.
         activity.handler.sendEmptyMessage(20);
     }
 
-    public ScanMessageHandler(MainActivity activity) {
-        this.activity = activity;
-    }
 }

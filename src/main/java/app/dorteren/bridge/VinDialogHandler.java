@@ -6,7 +6,7 @@ import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class RefreshMessageHandler implements BridgeHandler {
+public class VinDialogHandler implements BridgeHandler {
     public final MainActivity activity;
 
     @Override
@@ -17,7 +17,7 @@ public class RefreshMessageHandler implements BridgeHandler {
         activity.handler.sendEmptyMessage(19);
     }
 
-    public RefreshMessageHandler(MainActivity activity) {
+    public VinDialogHandler(MainActivity activity) {
         this.activity = activity;
     }
 }

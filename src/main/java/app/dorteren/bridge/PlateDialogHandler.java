@@ -1,8 +1,4 @@
-/*
- * Bridge handler that logs the page data and posts the empty message 20 to MainActivity's handler.
- * No payload is passed on, and no reply goes back through the callback function.
- */
-package app.web;
+package app.dorteren.bridge;
 
 import android.util.Log;
 
@@ -10,18 +6,18 @@ import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.evmeto.dorteren.activity.MainActivity;
 
-public class PostCode20Handler implements BridgeHandler {
-
+public class PlateDialogHandler implements BridgeHandler {
     public final MainActivity activity;
-
-    public PostCode20Handler(MainActivity activity) {
-        this.activity = activity;
-    }
 
     @Override
     public void handler(String data, CallBackFunction function) {
         Log.d("XX", "=========BridgeHandler=======" + data);
+        // Sends empty message 20 to uiHandler. data is only logged and the callback is never
+        // answered.
         activity.handler.sendEmptyMessage(20);
     }
 
+    public PlateDialogHandler(MainActivity activity) {
+        this.activity = activity;
+    }
 }
