@@ -1,6 +1,6 @@
 /*
- * Bridge handler that sets m_bLogin on MainActivity and then queues a ClipboardVinCheckTask on
- * the activity's handler.
+ * Bridge handler that sets vinPasteEnabled on MainActivity and then queues a ClipboardVinCheckTask
+ * on the activity's handler.
  */
 package app.web;
 
@@ -19,7 +19,7 @@ public class VinPasteHandler implements BridgeHandler {
 
     @Override
     public void handler(String data, CallBackFunction function) {
-        activity.m_bLogin = true;
+        activity.vinPasteEnabled = true;
         ClipboardVinCheckTask worker = new ClipboardVinCheckTask(activity);
         // A zero delay still posts the task to the handler's queue, so it runs after the current
         // message finishes and not inside this call.

@@ -42,27 +42,27 @@ public class ClipboardVinCheckTask implements Runnable {
                     activity.pendingText = text.toString().toUpperCase();
                     // While a prompt is already open, only its title is updated, so a second
                     // dialog is never stacked on top.
-                    if (activity.m_bAuth) {
+                    if (activity.vinPasteShowing) {
                         if ((activity.baseDialog.text == activity.pendingText)) return;
                         activity.baseDialog.titleView.setText(activity.pendingText);
                     } else {
                         activity.baseDialog = new BaseDialog(activity, R.layout.vinpaste_dialog, new int[]{R.id.paste_cancenl, R.id.pastdialog_query}, activity.pendingText);
                         Log.d("dorteren", ("getFromClipboard text=" + activity.pendingText));
                         activity.baseDialog.show();
-                        // m_bAuth stays true until a button is pressed. Both buttons dismiss
-                        // the dialog first and then clear it.
-                        activity.m_bAuth = true;
+                        // vinPasteShowing stays true until a button is pressed. Both buttons
+                        // dismiss the dialog first and then clear it.
+                        activity.vinPasteShowing = true;
                         activity.baseDialog.setListener(new BaseDialog.DialogListener() {
                             @Override
                             public void onDialogClick(BaseDialog d, View v) {
                                 switch (v.getId()) {
                                     case R.id.paste_cancenl:
                                         activity.baseDialog.dismiss();
-                                        activity.m_bAuth = false;
+                                        activity.vinPasteShowing = false;
                                         break;
                                     case R.id.pastdialog_query:
                                         activity.baseDialog.dismiss();
-                                        activity.m_bAuth = false;
+                                        activity.vinPasteShowing = false;
                                         // Query passes the uppercased pendingText to the page
                                         // handler and expects no reply.
                                         activity.webView.callHandler("functionGetVehicleByVinCode", activity.pendingText, null);

@@ -31,7 +31,7 @@ public class ImageLongClickListener implements View.OnLongClickListener {
             b_2 cancelAction = new b_2("取消", new c_2() {
                 @Override
                 public void a(b_2 item) {
-                    activity.mSelectPicture.a();
+                    activity.imageMenuDialog.a();
                 }
             });
             cancelAction.d = Color.parseColor("#0076ff");
@@ -49,7 +49,7 @@ public class ImageLongClickListener implements View.OnLongClickListener {
                     MainActivity.saveImageFor(activity, extra);
                 }
             })};
-            activity.mSelectPicture.a("提示", true, actions);
+            activity.imageMenuDialog.a("提示", true, actions);
 
             return true;
         }

@@ -12,8 +12,8 @@ public class VinDialogHandler implements BridgeHandler {
     @Override
     public void handler(String data, CallBackFunction function) {
         Log.d("XX", "=========BridgeHandler=======" + data);
-        // Sends empty message 19 to uiHandler. data is only logged and the callback is never
-        // answered.
+        // Sends empty message 19 to the activity's handler. data is only logged and the callback
+        // is never answered.
         activity.handler.sendEmptyMessage(19);
     }
 

@@ -9,8 +9,8 @@ public class VinPasteHandler implements BridgeHandler {
 
     @Override
     public void handler(String data, CallBackFunction function) {
-        // Sets m_bLogin before scheduling the resume check with zero delay. No reply is sent.
-        activity.m_bLogin = true;
+        // Sets vinPasteEnabled before scheduling the resume check with zero delay. No reply is sent.
+        activity.vinPasteEnabled = true;
         activity.scheduleResumeCheck(0L);
     }
 

@@ -128,16 +128,16 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
     public AVLoadingIndicatorView avi;
     public d_2 mPermissionDialog;
     public d_2 sourceDialog;
-    public d_2 mSelectPicture;
+    public d_2 imageMenuDialog;
     public RelativeLayout viewError;
     public TextView btnReload;
     public Bitmap sampledBitmap;
     public String pendingValue;
     public String pendingText;
-    public long mlBackTimeOut;
+    public long lastBackPressTime;
     public BaseDialog baseDialog;
-    public Boolean m_bLogin;
-    public Boolean m_bAuth;
+    public Boolean vinPasteEnabled;
+    public Boolean vinPasteShowing;
     public ValueCallback<Uri[]> filePathCallback;
     public ValueCallback<Uri> singleFilePathCallback;
     public ScreenCapture screenCapture;
@@ -651,8 +651,8 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//强制为竖屏
         setContentView(R.layout.activity_main);
-        m_bLogin = false;
-        m_bAuth = false;
+        vinPasteEnabled = false;
+        vinPasteShowing = false;
 
         mContext = this;
 
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
 
         mPermissionDialog = new d_2(this);
         sourceDialog = new d_2(this);
-        mSelectPicture = new d_2(this);
+        imageMenuDialog = new d_2(this);
         avi = findViewById(R.id.indicatorview);
         viewError = findViewById(R.id.main_rl_error);
         btnReload = findViewById(R.id.main_tv_reload);
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
 
         this.handler.removeMessages(18);
 
-        if (m_bLogin) {
+        if (vinPasteEnabled) {
             ClipboardVinCheckTask task = new ClipboardVinCheckTask(this);
             handler.postDelayed(task, 50);
         }
@@ -1184,10 +1184,10 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                     webView.goBack();
                 } else {
 
-                    if (System.currentTimeMillis() - mlBackTimeOut > 2000) {
+                    if (System.currentTimeMillis() - lastBackPressTime > 2000) {
 
                         Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-                        mlBackTimeOut = System.currentTimeMillis();
+                        lastBackPressTime = System.currentTimeMillis();
 
                     } else {
                         System.exit(0);

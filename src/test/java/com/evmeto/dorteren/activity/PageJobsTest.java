@@ -213,7 +213,7 @@ public class PageJobsTest {
         MainActivity activity = controller.get();
         clip(VIN);
         send(activity, "showVinPaste", "");
-        assertTrue(activity.m_bLogin);
+        assertTrue(activity.vinPasteEnabled);
         assertTrue(activity.baseDialog.isShowing());
         assertEquals(VIN, activity.baseDialog.titleView.getText().toString());
 
@@ -245,7 +245,7 @@ public class PageJobsTest {
     public void theVinRuleOnTheClipboard() {
         ActivityController<MainActivity> controller = Page.launch();
         MainActivity activity = controller.get();
-        activity.m_bLogin = true;
+        activity.vinPasteEnabled = true;
         for (String notVin : new String[]{"LSVAG2180E210012", "LSVAG2180E21001255", "LSVAG2180E21001I5", "LSVAG2180E21001O5",
                 "LSVAG2180E21001Q5", "12345678901234567", "ABCDEFGHJKLMNPRST", ""}) {
             clip(notVin);
@@ -276,13 +276,13 @@ public class PageJobsTest {
         shadowOf(activity.webView).setCanGoBack(false);
         send(activity, "showUIAlert", "");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(0, activity.mlBackTimeOut);
+        assertEquals(0, activity.lastBackPressTime);
 
         activity.mPermissionDialog.a();
         idle();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.mlBackTimeOut > 0);
+        assertTrue(activity.lastBackPressTime > 0);
 
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {

@@ -156,12 +156,12 @@ public class ShareJobsTest {
         assertFalse(longPress(activity, WebView.HitTestResult.SRC_ANCHOR_TYPE, "data:image/png;base64," + png));
         assertFalse(longPress(activity, WebView.HitTestResult.IMAGE_TYPE, null));
         assertFalse(longPress(activity, WebView.HitTestResult.IMAGE_TYPE, "https://app.example/other/a.png"));
-        assertTrue(activity.mSelectPicture.c());
+        assertTrue(activity.imageMenuDialog.c());
         assertTrue(longPress(activity, WebView.HitTestResult.IMAGE_TYPE, "https://app.example/collection/a.png"));
-        assertFalse(activity.mSelectPicture.c());
-        tap(activity.mSelectPicture.dialog, "取消");
+        assertFalse(activity.imageMenuDialog.c());
+        tap(activity.imageMenuDialog.dialog, "取消");
         assertTrue(longPress(activity, WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64," + png));
-        assertNotNull(com.evmeto.dorteren.Page.find(activity.mSelectPicture.dialog.getWindow().getDecorView(), "保存图片"));
+        assertNotNull(com.evmeto.dorteren.Page.find(activity.imageMenuDialog.dialog.getWindow().getDecorView(), "保存图片"));
     }
 
     @Test
@@ -169,19 +169,19 @@ public class ShareJobsTest {
         String base = serve("{\"success\":false}");
         MainActivity activity = start();
         longPress(activity, WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64," + png);
-        tap(activity.mSelectPicture.dialog, "分享图片");
+        tap(activity.imageMenuDialog.dialog, "分享图片");
         tap(ShadowDialog.getLatestDialog(), "微信");
         assertEquals(4, ShareSDK.shared.get(0).imageData.getWidth());
 
         longPress(activity, WebView.HitTestResult.IMAGE_TYPE, base + "/collection/red.png");
-        tap(activity.mSelectPicture.dialog, "分享图片");
-        until(() -> ShadowDialog.getLatestDialog() != activity.mSelectPicture.dialog && ShadowDialog.getLatestDialog().isShowing());
+        tap(activity.imageMenuDialog.dialog, "分享图片");
+        until(() -> ShadowDialog.getLatestDialog() != activity.imageMenuDialog.dialog && ShadowDialog.getLatestDialog().isShowing());
         tap(ShadowDialog.getLatestDialog(), "朋友圈");
         assertEquals(WechatMoments.NAME, ShareSDK.shared.get(1).platform);
         assertEquals(2, ShareSDK.shared.get(1).imageData.getHeight());
 
         longPress(activity, WebView.HitTestResult.IMAGE_TYPE, png);
-        tap(activity.mSelectPicture.dialog, "保存图片");
+        tap(activity.imageMenuDialog.dialog, "保存图片");
         assertEquals(111, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(111, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("请开启读写权限。如果不允许，您将无法保存图片", ShadowToast.getTextOfLatestToast());
@@ -193,11 +193,11 @@ public class ShareJobsTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         longPress(activity, WebView.HitTestResult.IMAGE_TYPE, base + "/collection/red.png");
-        tap(activity.mSelectPicture.dialog, "保存图片");
+        tap(activity.imageMenuDialog.dialog, "保存图片");
         until(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 2);
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         longPress(activity, WebView.HitTestResult.IMAGE_TYPE, "bm90IGFuIGltYWdl");
-        tap(activity.mSelectPicture.dialog, "保存图片");
+        tap(activity.imageMenuDialog.dialog, "保存图片");
         assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
     }
 
