@@ -6,17 +6,17 @@ import com.evmeto.dorteren.activity.MainActivity.ShareImageLoader;
 import com.mob.MobSDK;
 
 public class ShareImageTask implements Runnable {
-    public final ShareImageLoader activity;
+    public final ShareImageLoader loader;
     public final Bitmap bitmap;
 
-    public ShareImageTask(ShareImageLoader activity, Bitmap bitmap) {
-        this.activity = activity;
+    public ShareImageTask(ShareImageLoader loader, Bitmap bitmap) {
+        this.loader = loader;
         this.bitmap = bitmap;
     }
 
     @Override
     public void run() {
-        activity.dialog.setImageData(bitmap);
-        activity.dialog.show(MobSDK.getContext());
+        loader.dialog.setImageData(bitmap);
+        loader.dialog.show(MobSDK.getContext());
     }
 }

@@ -105,7 +105,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -158,10 +157,9 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
 
                 case 19:
                     vinScanMode = true;
-                    vinScanMode = true;
-                    b_2 conBtn = new b_2("取消", new VinCancelAction(MainActivity.this));
-                    conBtn.d = Color.parseColor("#0076ff");
-                    mPermissionDialog.a("扫描或选取VIN码照片", true, conBtn,
+                    b_2 vinCancelButton = new b_2("取消", new VinCancelAction(MainActivity.this));
+                    vinCancelButton.d = Color.parseColor("#0076ff");
+                    mPermissionDialog.a("扫描或选取VIN码照片", true, vinCancelButton,
                             new b_2("图片识别", new VinPictureAction(MainActivity.this)),
                             new b_2("拍照", new VinPhotoAction(MainActivity.this)),
                             new b_2("扫描", new VinScanAction(MainActivity.this))
@@ -172,11 +170,10 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                 case 20:
 
                     vinScanMode = false;
-                    vinScanMode = false;
-                    b_2 cober = new b_2("取消", new PlateCancelAction(MainActivity.this));
+                    b_2 plateCancelButton = new b_2("取消", new PlateCancelAction(MainActivity.this));
 
-                    cober.d = Color.parseColor("#0076ff");
-                    mPermissionDialog.a("选取车牌照片", true, cober,
+                    plateCancelButton.d = Color.parseColor("#0076ff");
+                    mPermissionDialog.a("选取车牌照片", true, plateCancelButton,
                             new b_2("图片识别", new PlatePictureAction(MainActivity.this)),
                             new b_2("拍照", new PlatePhotoAction(MainActivity.this))
                     );
@@ -197,10 +194,6 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
         }
     });
 
-    static {
-        (new String[1])[0] = "android.permission.WRITE_EXTERNAL_STORAGE";
-    }
-
 
     public final void showPermissionRationale(final int requestCode) {
         String msg = "";
@@ -209,14 +202,14 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
         } else {
             msg = "识别需申请相机及存储权限";
         }
-        b_2 conBtn = new b_2("取消", new b.a.a.c_2() {
+        b_2 cancelButton = new b_2("取消", new b.a.a.c_2() {
             @Override
             public void a(b_2 dialog) {
                 mPermissionDialog.a();
             }
         });
-        conBtn.d = Color.parseColor("#0076ff");
-        mPermissionDialog.a(msg, true, conBtn,
+        cancelButton.d = Color.parseColor("#0076ff");
+        mPermissionDialog.a(msg, true, cancelButton,
                 new b_2("确定", new b.a.a.c_2() {
                     @Override
                     public void a(b_2 dialog) {
@@ -294,11 +287,9 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
     //endregion
 
     private void attachJsBridgeHandlers() {
-        WebSubmitBridge msBridge = new WebSubmitBridge(webView);
-        webView.addJavascriptInterface(msBridge, "android");
+        webView.addJavascriptInterface(new WebSubmitBridge(webView), "android");
 
-        String ip = "https://app.example";
-        webView.loadUrl(ip + "/terminal/unity/index");
+        webView.loadUrl("https://app.example/terminal/unity/index");
 
         webView.registerHandler("showPLUIAlert", new PlateDialogHandler(this));
         webView.registerHandler("showUIAlert", new VinDialogHandler(this));
@@ -363,8 +354,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
     }
 
     public String stripNewlines(String input) {
-        input = input.replace("\n", "");
-        return input;
+        return input.replace("\n", "");
     }
 
 
@@ -390,8 +380,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                 builder.into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        Bitmap bitmap = (Bitmap) resource;
-                        saveBitmapFor(MainActivity.this, bitmap);
+                        saveBitmapFor(MainActivity.this, resource);
                     }
 
                     @Override
@@ -417,13 +406,12 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
 
         if (data != null) {
             if (URLUtil.isValidUrl(data)) {
-                RequestBuilder<Bitmap> b = Glide.with(this).asBitmap();
-                b = b.load(data);
+                RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
+                builder = builder.load(data);
                 ShareImageLoader listener = new ShareImageLoader(oks) {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        Bitmap bitmap = (Bitmap) resource;
-                        runOnUiThread(new ShareImageTask(this, bitmap));
+                        runOnUiThread(new ShareImageTask(this, resource));
                         return false;
                     }
 
@@ -432,8 +420,8 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                         return false;
                     }
                 };
-                b = b.listener(listener);
-                b.submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                builder = builder.listener(listener);
+                builder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             } else {
                 Bitmap bm = decodeBase64Image(data);
                 if (bm != null) {
@@ -489,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
         sp.setText("截屏分享");
         sp.setTitle("截屏分享title");
         sp.setImagePath(imageurl);
-        sp.setContentType((int) Platform.SHARE_IMAGE);
+        sp.setContentType(Platform.SHARE_IMAGE);
         String shareType = platform == "1" ? Wechat.NAME : WechatMoments.NAME;
         Platform wechat = ShareSDK.getPlatform(shareType);
 
@@ -547,24 +535,23 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
 
     public void loadAdImage() {
         ConnectivityManager manager = (ConnectivityManager) Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo ni;
+        NetworkInfo networkInfo;
         if (manager == null) {
-            ni = null;
+            networkInfo = null;
         } else {
-            ni = manager.getActiveNetworkInfo();
+            networkInfo = manager.getActiveNetworkInfo();
         }
-        if (ni != null && ni.isConnected()) {
-            final String adurl = "http://ad.example/terminal/unity/getAdImg";
+        if (networkInfo != null && networkInfo.isConnected()) {
             a.i.a.a.b.c_2 builder = new a.i.a.a.b.a_2();
-            builder.a_5 = adurl;
+            builder.a_5 = "http://ad.example/terminal/unity/getAdImg";
             // 将请求参数拼接到url上
-            Map params = builder.d;
+            Map<String, String> params = builder.d;
             if (params != null) {
                 String url = builder.a_5;
                 if (url != null && !params.isEmpty()) {
                     Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
-                    for (String key : (Set<String>) params.keySet()) {
-                        uriBuilder.appendQueryParameter(key, (String) params.get(key));
+                    for (String key : params.keySet()) {
+                        uriBuilder.appendQueryParameter(key, params.get(key));
                     }
                     url = uriBuilder.build().toString();
                 }
@@ -577,18 +564,18 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                 @Override
                 public void a(Object response, int id) {
                     String body = (String) response;
-                    if (!AppUtils.isEmpty((CharSequence) body)) {
+                    if (!AppUtils.isEmpty(body)) {
                         JSONObject json = JSON.parseObject(body);
                         if (json.getBoolean("success")) {
                             String data = json.getString("data");
 
-                            if (!AppUtils.isEmpty((CharSequence) data) && URLUtil.isValidUrl(data)) {
-                                RequestBuilder<Drawable> t = Glide.with(mContext)
+                            if (!AppUtils.isEmpty(data) && URLUtil.isValidUrl(data)) {
+                                RequestBuilder<Drawable> request = Glide.with(mContext)
                                         .load(data)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                                t = t.listener(new ImageLoadListener(this, data));
-                                t.preload();
+                                request = request.listener(new ImageLoadListener(this, data));
+                                request.preload();
 
                             }
                         } else {
@@ -710,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
         webSettings.setUserAgentString(webSettings.getUserAgentString() + ";DorterenApp_Android");
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//允许HTTPS页面加载HTTP图片等资源
         }
         webSettings.setBlockNetworkImage(false);//加载图片
@@ -751,14 +738,12 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
         this.handler.removeMessages(18);
 
         if (vinPasteEnabled) {
-            ClipboardVinCheckTask task = new ClipboardVinCheckTask(this);
-            handler.postDelayed(task, 50);
+            handler.postDelayed(new ClipboardVinCheckTask(this), 50);
         }
     }
 
     public final void scheduleResumeCheck(long delayMillis) {
-        ClipboardVinCheckTask task = new ClipboardVinCheckTask(this);
-        handler.postDelayed(task, delayMillis);
+        handler.postDelayed(new ClipboardVinCheckTask(this), delayMillis);
     }
 
     @Override
@@ -867,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                 String imageFileName = timeStamp + ".png";
                 File image = new File(Environment.getExternalStorageDirectory(), imageFileName);
                 imagePath = image.getAbsolutePath();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(this, "com.evmeto.dorteren.fileProvider", image);
                 } else {
                     imageUri = Uri.fromFile(image);
@@ -1024,13 +1009,9 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
 
     public final void saveBitmapToGallery(Bitmap bitmap) {
 
-        String fileName;
+        String fileName = UUID.randomUUID() + ".jpg";
 
-        File file;
-
-        fileName = UUID.randomUUID() + ".jpg";
-
-        file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
+        File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
 
@@ -1074,29 +1055,29 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                 return;
             }
 
-            String vinno = data.getStringExtra("vinResult");
-            int stat = data.getIntExtra("recogCode", -1);
-            String picthuepath = data.getStringExtra("vinThumbPath");
-            String picbigpath = data.getStringExtra("vinAreaPath");
+            String vin = data.getStringExtra("vinResult");
+            int recogCode = data.getIntExtra("recogCode", -1);
+            String thumbPath = data.getStringExtra("vinThumbPath");
+            String areaPath = data.getStringExtra("vinAreaPath");
 
             if (vinScanMode) {
-                if (stat == 0) {
+                if (recogCode == 0) {
 
-                    final String base64V = AppUtils.encodeImageToBase64(picbigpath);
-                    this.webView.callHandler("functionVinCodeResult", vinno, null);
-                    this.webView.callHandler("functionVinCodeImgResult", base64V, null);
+                    final String base64Pic = AppUtils.encodeImageToBase64(areaPath);
+                    this.webView.callHandler("functionVinCodeResult", vin, null);
+                    this.webView.callHandler("functionVinCodeImgResult", base64Pic, null);
                 } else {
                     AppUtils.showToast(getApplicationContext(), "识别失败");
                 }
 
             } else {
-                if (picbigpath.length() > 0) {
+                if (areaPath.length() > 0) {
 
-                    final String base64Pic = AppUtils.encodeImageToBase64(picbigpath);
+                    final String base64Pic = AppUtils.encodeImageToBase64(areaPath);
                     this.webView.callHandler("functionLicensePlateImgResult", base64Pic, null);
-                } else if (picthuepath.length() > 0) {
+                } else if (thumbPath.length() > 0) {
 
-                    final String base64Pic = AppUtils.encodeImageToBase64(picthuepath);
+                    final String base64Pic = AppUtils.encodeImageToBase64(thumbPath);
                     this.webView.callHandler("functionLicensePlateImgResult", base64Pic, null);
                 } else {
                     AppUtils.showToast(getApplicationContext(), "未识别到车牌，请拍摄完整车牌");
@@ -1144,21 +1125,21 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                 return;
             }
             if (resultCode == RESULT_OK) {
-                String vinno = data.getStringExtra("vinResult");
-                int stat = data.getIntExtra("recogCode", -1);
-                String picbigpath = data.getStringExtra("vinAreaPath");
+                String vin = data.getStringExtra("vinResult");
+                int recogCode = data.getIntExtra("recogCode", -1);
+                String areaPath = data.getStringExtra("vinAreaPath");
 
                 if (vinScanMode) {
-                    if (stat == 0) {
-                        final String base64Pic = AppUtils.encodeImageToBase64(picbigpath);
-                        this.webView.callHandler("functionVinCodeResult", vinno, null);
+                    if (recogCode == 0) {
+                        final String base64Pic = AppUtils.encodeImageToBase64(areaPath);
+                        this.webView.callHandler("functionVinCodeResult", vin, null);
                         this.webView.callHandler("functionVinCodeImgResult", base64Pic, null);
 
                     } else {
                         AppUtils.showToast(getApplicationContext(), "识别失败");
                     }
                 } else {
-                    final String base64Pic = AppUtils.encodeImageToBase64(picbigpath);
+                    final String base64Pic = AppUtils.encodeImageToBase64(areaPath);
                     this.webView.callHandler("functionLicensePlateImgResult", base64Pic, null);
                 }
             }
@@ -1176,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (mPermissionDialog.c() && sourceDialog.c()) {
                 if (webView.canGoBack()) {
