@@ -71,7 +71,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void configureAndStartPreview() {
         //camera parameter setting
         Camera.Parameters cameraParameters = this.camera.getParameters();
-        List<Camera.Size> preSizeSet = cameraParameters.getSupportedPreviewSizes();
+        List<Camera.Size> previewSizeSet = cameraParameters.getSupportedPreviewSizes();
         List<Camera.Size> pictureSizeSet = cameraParameters.getSupportedPictureSizes();
 
         CameraSizes cameraSizes = new CameraSizes();
@@ -80,7 +80,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         int targetHeight = this.screenHeight;
 
         //preview size setting
-        List<Camera.Size> sizeList = new ArrayList<>();
+        List<Camera.Size> previewSizeList = new ArrayList<>();
 
         // Normalized to short side over long side so it compares with size.height/size.width.
         // Example: 1080x2340 gives about 0.4615.
@@ -92,7 +92,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // Starting at 1, a size must deviate by less than 1 to count. Heights below 600 are
         // ignored.
         double minRatio = 1;
-        for (Camera.Size size : preSizeSet){
+        for (Camera.Size size : previewSizeSet){
             double ratio = (double) size.height / (double) size.width;
             double minRatioNew = Math.abs(ratio - targetRatio);
             if (size.height >= 600 && minRatioNew < minRatio){
@@ -100,25 +100,25 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
         }
 
-        for (Camera.Size size : preSizeSet){
+        for (Camera.Size size : previewSizeSet){
             double ratio = (double) size.height / (double) size.width;
             // Keeps every size within 0.001 of the best deviation, so several resolutions of the
             // same shape survive.
             if (size.height >= 600 && Math.abs(ratio - targetRatio) < minRatio + 0.001){
-                sizeList.add(size);
+                previewSizeList.add(size);
             }
         }
 
-        Collections.sort(sizeList, new PreviewSizeComparator(cameraSizes));
+        Collections.sort(previewSizeList, new PreviewSizeComparator(cameraSizes));
 
         // If the list is empty, the preview size keeps its previous value, which is 0 on the first
         // run.
-        if (sizeList.size() > 0){
-            if (sizeList.size() > 1){
+        if (previewSizeList.size() > 0){
+            if (previewSizeList.size() > 1){
                 // Takes the widest size whose height lies in the mode's band: 900 to 1300 for 111,
                 // 600 to 900 otherwise. If none fits, each pass overwrites the choice, which
                 // leaves the narrowest size.
-                for (Camera.Size size : sizeList){
+                for (Camera.Size size : previewSizeList){
                     if (this.mode == 111){
                         if (size.height > 900 && size.height < 1300){
                             this.previewWidth = size.width;
@@ -136,63 +136,61 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     this.previewHeight = size.height;
                 }
             } else {
-                this.previewWidth = sizeList.get(0).width;
-                this.previewHeight = sizeList.get(0).height;
+                this.previewWidth = previewSizeList.get(0).width;
+                this.previewHeight = previewSizeList.get(0).height;
             }
         }
 
         //picture size setting
-        int targetWidth2 = this.screenWidth;
-        int targetHeight2 = this.screenHeight;
 
-        List<Camera.Size> sizeList2 = new ArrayList<>();
+        List<Camera.Size> pictureSizeList = new ArrayList<>();
 
-        double targetRatio2 = (double) targetWidth2 / (double) targetHeight2;
+        double pictureTargetRatio = (double) targetWidth / (double) targetHeight;
 
-        if (targetRatio2 > 1.0){
-            targetRatio2 = (double) targetHeight2 / (double) targetWidth2;
+        if (pictureTargetRatio > 1.0){
+            pictureTargetRatio = (double) targetHeight / (double) targetWidth;
         }
 
         // Same matching as for the preview, but heights must be at least 1000 and the tolerance is
         // 0.01.
-        double minRatio2 = 1;
+        double pictureMinRatio = 1;
         for (Camera.Size size : pictureSizeSet){
             double ratio = (double) size.height / (double) size.width;
-            double minRatioNew = Math.abs(ratio - targetRatio2);
-            if (size.height >= 1000 && minRatioNew < minRatio2){
-                minRatio2 = Math.abs(ratio - targetRatio2);
+            double minRatioNew = Math.abs(ratio - pictureTargetRatio);
+            if (size.height >= 1000 && minRatioNew < pictureMinRatio){
+                pictureMinRatio = Math.abs(ratio - pictureTargetRatio);
             }
         }
 
         for (Camera.Size size : pictureSizeSet){
             double ratio = (double) size.height / (double) size.width;
-            if (size.height >= 1000 && Math.abs(ratio - targetRatio2) < minRatio2 + 0.01){
-                sizeList2.add(size);
+            if (size.height >= 1000 && Math.abs(ratio - pictureTargetRatio) < pictureMinRatio + 0.01){
+                pictureSizeList.add(size);
             }
         }
 
-        Collections.sort(sizeList2, new PictureSizeComparator(cameraSizes));
+        Collections.sort(pictureSizeList, new PictureSizeComparator(cameraSizes));
 
-        if (sizeList2.size() > 0){
+        if (pictureSizeList.size() > 0){
 
-            if (sizeList2.size() == 1){
-                this.pictureSizeLarge = sizeList2.get(0);
-                this.pictureSizeMedium = sizeList2.get(0);
-                this.pictureSizeSmall = sizeList2.get(0);
-            }else if (sizeList2.size() == 2){
-                this.pictureSizeLarge = sizeList2.get(0);
-                this.pictureSizeMedium = sizeList2.get(1);
-                this.pictureSizeSmall = sizeList2.get(1);
-            } else if (sizeList2.size() == 3){
-                this.pictureSizeLarge = sizeList2.get(0);
-                this.pictureSizeMedium = sizeList2.get(1);
-                this.pictureSizeSmall = sizeList2.get(2);
+            if (pictureSizeList.size() == 1){
+                this.pictureSizeLarge = pictureSizeList.get(0);
+                this.pictureSizeMedium = pictureSizeList.get(0);
+                this.pictureSizeSmall = pictureSizeList.get(0);
+            }else if (pictureSizeList.size() == 2){
+                this.pictureSizeLarge = pictureSizeList.get(0);
+                this.pictureSizeMedium = pictureSizeList.get(1);
+                this.pictureSizeSmall = pictureSizeList.get(1);
+            } else if (pictureSizeList.size() == 3){
+                this.pictureSizeLarge = pictureSizeList.get(0);
+                this.pictureSizeMedium = pictureSizeList.get(1);
+                this.pictureSizeSmall = pictureSizeList.get(2);
             } else {
-                if (sizeList2.size() > 3){
+                if (pictureSizeList.size() > 3){
                     // The list runs widest first, so each band keeps its widest member. Height
                     // bands are large 3000 to 4000, medium 2000 to 3000 and small 1000 to 2000,
                     // all bounds exclusive.
-                    for (Camera.Size size : sizeList2){
+                    for (Camera.Size size : pictureSizeList){
                         if (size.height > 3000 && size.height < 4000){
                             if (this.pictureSizeLarge == null){
                                 this.pictureSizeLarge = size;
@@ -211,18 +209,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     // With no large match, the two widest sizes become large and medium. This
                     // replaces any medium found above.
                     if (this.pictureSizeLarge == null){
-                        this.pictureSizeLarge = sizeList2.get(0);
-                        this.pictureSizeMedium = sizeList2.get(1);
+                        this.pictureSizeLarge = pictureSizeList.get(0);
+                        this.pictureSizeMedium = pictureSizeList.get(1);
                     }
 
                     if (this.pictureSizeMedium == null){
                         // Middle index. For 5 sizes, (5+1)*0.5 gives index 3.
-                        this.pictureSizeMedium = sizeList2.get((int)((sizeList2.size() + 1) * 0.5));
+                        this.pictureSizeMedium = pictureSizeList.get((int)((pictureSizeList.size() + 1) * 0.5));
                     }
 
                     if (this.pictureSizeSmall == null){
                         // Falls back to the narrowest qualifying size.
-                        this.pictureSizeSmall = sizeList2.get(sizeList2.size() - 1);
+                        this.pictureSizeSmall = pictureSizeList.get(pictureSizeList.size() - 1);
                     }
                 }
             }
@@ -395,8 +393,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
             if (this.camera != null) {
                 this.cameraParameters = this.camera.getParameters();
-                int min = this.cameraParameters.getExposureCompensation();
-                min = this.cameraParameters.getMinExposureCompensation();
+                int min = this.cameraParameters.getMinExposureCompensation();
                 int max = this.cameraParameters.getMaxExposureCompensation();
                 float step = this.cameraParameters.getExposureCompensationStep();
                 float value = (int)((float)max / step) / 4 * (step * (float)level);
@@ -507,7 +504,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -529,7 +526,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 }
 
                 if (this.sizeListener != null) {
-                    this.sizeListener.onSizeChanged((int[])null);
+                    this.sizeListener.onSizeChanged(null);
                 }
 
                 Log.e("CommonCameraView", "提示相机权限为打开");
@@ -546,7 +543,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (this.camera != null) {
             // The callback is cleared before stopping and releasing so that no frame arrives for a
             // released camera. Nulling the field lets the next surfaceCreated reopen it.
-            this.camera.setPreviewCallback((Camera.PreviewCallback)null);
+            this.camera.setPreviewCallback(null);
             this.camera.stopPreview();
             this.camera.release();
             this.camera = null;

@@ -8,15 +8,15 @@ public class PreviewSizeComparator implements Comparator {
     public PreviewSizeComparator(CameraSizes cameraSizes) {}
 
     @Override
-    public int compare(Object o, Object t1) {
-        Camera.Size size = (Camera.Size) o;
-        Camera.Size size1 = (Camera.Size) t1;
+    public int compare(Object first, Object second) {
+        Camera.Size size = (Camera.Size) first;
+        Camera.Size other = (Camera.Size) second;
 
         // Sorts by width, widest first, so callers can treat index 0 as the largest size. Sizes
         // of equal width keep their order.
-        if (size.width < size1.width){
+        if (size.width < other.width){
             return 1;
-        } else if (size.width > size1.width){
+        } else if (size.width > other.width){
             return -1;
         } else {
             return 0;

@@ -29,13 +29,13 @@ public class CameraSizeListener implements CameraPreview.SizeListener {
 
             // 按预览宽高比调整视图高度
             double previewRatio = activity.previewHeight / (double) activity.previewWidth;
-            double screen1Ratio = activity.frameWidth / (double) activity.frameHeight;
+            double frameRatio = activity.frameWidth / (double) activity.frameHeight;
 
             // Height shrinks only when the preview is relatively wider than the frame. Example:
             // preview 1280x720 gives 0.5625 and frame 1080x2400 gives 0.45, so the new height is
             // 1080/0.5625 = 1920.
-            if (Math.abs(previewRatio - screen1Ratio) > 0) {
-                if (previewRatio > screen1Ratio) {
+            if (Math.abs(previewRatio - frameRatio) > 0) {
+                if (previewRatio > frameRatio) {
                     ViewGroup.LayoutParams lp = activity.frameView.getLayoutParams();
                     lp.height = (int) (activity.frameWidth / previewRatio);
                     activity.frameView.setLayoutParams(lp);

@@ -7,7 +7,6 @@ import a.i.a.a.c.b_2;
 import android.app.ProgressDialog;
 
 import okhttp3.Call;
-import okhttp3.Request;
 
 import com.etop.activity.VinRecogActivity;
 
@@ -60,18 +59,13 @@ public class VinOcrTask implements Runnable {
 
             @Override
             public void a(Object response, int id) {
-                String response1 = (String)response;
+                String text = (String) response;
                 // Only a 17-character response counts as a result. Any other response leaves the
                 // activity's result fields as they were.
-                if (response1 != null && response1 != "" && response1 != "FALSE" && response1.length() == 17){
-                    VinRecogActivity.setResultText(activity, response1);
+                if (text != null && text != "" && text != "FALSE" && text.length() == 17){
+                    VinRecogActivity.setResultText(activity, text);
                     VinRecogActivity.setResultCode(activity, 0);
                 }
-            }
-
-            @Override
-            public void a(Request response, int id) {
-                super.a(response, id);
             }
         });
     }

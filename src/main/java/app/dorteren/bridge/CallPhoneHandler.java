@@ -14,7 +14,7 @@ public class CallPhoneHandler implements BridgeHandler {
     @Override
     public void handler(String data, CallBackFunction function) {
         // Removes every double quote, e.g. "\"4008001234\"" becomes 4008001234. Null data throws.
-        String codedata = data.replace("\"", "");
-        MainActivity.dialPhoneFor(activity, codedata);
+        String phoneNo = data.replace("\"", "");
+        MainActivity.dialPhoneFor(activity, phoneNo);
     }
 }

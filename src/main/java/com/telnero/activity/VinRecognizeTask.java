@@ -52,24 +52,23 @@ public class VinRecognizeTask implements Runnable {
     @Override
     public void run() {
         int retVal;
-        FileOutputStream finO_stream = null;
-        // This one path is written here, passed to the engine as fn, deleted after a successful
+        FileOutputStream frameStream = null;
+        // This one path is written here, passed to the engine, deleted after a successful
         // recognition, and returned as the area image after a failed one if it was written.
-        String originalImg = LicenseConfig.savePath + AssetCopier.getImageFileName("VIN");
-        String fn = originalImg; // 输入图像文件名称
+        String originalImg = LicenseConfig.savePath + AssetCopier.getImageFileName("VIN"); // 输入图像文件名称
         float scale;//切图比例
         Bitmap baseImage = null;
 
-        File orImg = new File(originalImg);
+        File originalFile = new File(originalImg);
         try {
-            orImg.createNewFile();
+            originalFile.createNewFile();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Each decoded dimension is divided by this sample size, so the bitmap and everything
             // derived from it are smaller than the raw frame.
             options.inSampleSize = AssetCopier.calculateSampleSize(this.holder.activity.previewHeight,
                     this.holder.activity.previewWidth);
 
-            finO_stream = new FileOutputStream(orImg);
+            frameStream = new FileOutputStream(originalFile);
             // 将相机原始数据保存
             baseImage = BitmapFactory.decodeByteArray(imageData, 0,
                     imageData.length, options);
@@ -81,17 +80,17 @@ public class VinRecognizeTask implements Runnable {
             // below is the decoded frame's width.
             baseImage = Bitmap.createBitmap(baseImage, 0, 0,
                     baseImage.getWidth(), baseImage.getHeight(), matrixRotate, true);
-            baseImage.compress(Bitmap.CompressFormat.JPEG, 100, finO_stream);
-            finO_stream.flush();
-            finO_stream.close();
+            baseImage.compress(Bitmap.CompressFormat.JPEG, 100, frameStream);
+            frameStream.flush();
+            frameStream.close();
         } catch (Exception e) {
             // After a failed write or a frame that decodes to nothing, the partial file is removed
             // and recognition still runs on the file path. The rectangle is only rescaled when a
             // bitmap was decoded.
             e.printStackTrace();
-            orImg.delete();
+            originalFile.delete();
         } finally {
-            CloseUtils.closeIOQuietly(finO_stream);
+            CloseUtils.closeIOQuietly(frameStream);
         }
 
         /* 按比例还原为原始图像获取的bitmap大小，再进行扫描*/
@@ -110,51 +109,50 @@ public class VinRecognizeTask implements Runnable {
         VINAPI vinApi = this.holder.activity.vinApi;
         // The rectangle is passed as left, top, right, bottom. A return of 0 is taken as success,
         // and any other value is reported in the failure message.
-        retVal = vinApi.VinRecogFile(fn, this.holder.activity.recogArea[0],
+        retVal = vinApi.VinRecogFile(originalImg, this.holder.activity.recogArea[0],
                 this.holder.activity.recogArea[1], this.holder.activity.recogArea[2],
                 this.holder.activity.recogArea[3]);
 
         // The rule code stays -1 unless recognition returned 0.
-        int nRet = -1;
+        int vinRule = -1;
         if (retVal == 0) {
             // 获得识别结果
             this.holder.activity.recogResult = this.holder.activity.vinApi.VinGetResult();
-            nRet = this.holder.activity.vinApi.VinGetVinRuleResult();
+            vinRule = this.holder.activity.vinApi.VinGetVinRuleResult();
 
             /* 保存截取的图片 */
             File dir = new File(LicenseConfig.savePath);
             // 保存缩略图
             if (dir.exists() && dir.isDirectory()) {
-                int[] imgData;
                 int imgWidth = 400;
                 int imgHeight = 80;
                 // The engine fills this 400*80 = 32000-pixel buffer, matching the bitmap
                 // dimensions below.
-                imgData = new int[imgWidth * imgHeight];
+                int[] imgData = new int[imgWidth * imgHeight];
                 // 保存最后一帧的扫描图片数据
                 this.holder.activity.vinApi.VinGetRecogImgData(imgData);
 
                 Bitmap bitmap = Bitmap.createBitmap(imgData, imgWidth, imgHeight, Bitmap.Config.RGB_565);
-                String fileN = "";
+                String savedPath = "";
                 File file;
-                FileOutputStream ostream = null;
+                FileOutputStream stream = null;
                 try {
                     file = new File(LicenseConfig.savePath, AssetCopier.getImageFileName("VIN"));
                     file.createNewFile();
-                    fileN = file.toString();
-                    ostream = new FileOutputStream(file);
-                    OutputStream bos = new BufferedOutputStream(ostream);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    savedPath = file.toString();
+                    stream = new FileOutputStream(file);
+                    OutputStream buffered = new BufferedOutputStream(stream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, buffered);
+                    buffered.flush();
+                    buffered.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    CloseUtils.closeIOQuietly(ostream);
+                    CloseUtils.closeIOQuietly(stream);
                 }
                 // The path is set only after the file was created, so a failed write before that
                 // leaves it unset.
-                this.holder.activity.thumbImgPath = fileN;
+                this.holder.activity.thumbImgPath = savedPath;
             }
             // 保存识别区域图片
             if (baseImage != null && dir.exists() && dir.isDirectory()) {
@@ -167,61 +165,58 @@ public class VinRecognizeTask implements Runnable {
                                 - this.holder.activity.recogArea[0],
                         this.holder.activity.recogArea[3]
                                 - this.holder.activity.recogArea[1]);
-                String fileN = "";
+                String savedPath = "";
                 File file;
-                FileOutputStream ostream = null;
+                FileOutputStream stream = null;
                 try {
                     file = new File(LicenseConfig.savePath, AssetCopier.getImageFileName("VIN_Y"));
                     file.createNewFile();
-                    fileN = file.toString();
-                    ostream = new FileOutputStream(file);
-                    OutputStream bos = new BufferedOutputStream(ostream);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    savedPath = file.toString();
+                    stream = new FileOutputStream(file);
+                    OutputStream buffered = new BufferedOutputStream(stream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, buffered);
+                    buffered.flush();
+                    buffered.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    CloseUtils.closeIOQuietly(ostream);
+                    CloseUtils.closeIOQuietly(stream);
                 }
-                this.holder.activity.areaImgPath = fileN;
+                this.holder.activity.areaImgPath = savedPath;
             }
-            File tempImg = new File(originalImg);
-            if (tempImg.exists()) {
-                if (tempImg.delete() != true)// 删除原始图像
+            if (originalFile.exists()) {
+                if (!originalFile.delete())// 删除原始图像
                 {
                     Log.e("VinCameraActivity", "清空缓存失败");
                 }
             }
         } else { // 识别失败时返回原图路径，原图未能保存时为空
-            this.holder.activity.recogResult = "识别失败," + "图像中未发现VIN码 "
-                    + "errocode" + " = " + retVal;
-            this.holder.activity.areaImgPath = orImg.exists() ? originalImg : "";
+            this.holder.activity.recogResult = "识别失败,图像中未发现VIN码 errocode = " + retVal;
+            this.holder.activity.areaImgPath = originalFile.exists() ? originalImg : "";
         }
 
-        // Copied into final locals so the anonymous Runnable can capture them.
-        int finalRetVal = retVal;
-        int finalNRet = nRet;
+        // Copied into a final local so the anonymous Runnable can capture it.
+        int finalVinRule = vinRule;
         // Dismissing the dialog and finishing the activity are done on the UI thread.
         this.holder.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressDialog t = holder.activity.progressDialog;
-                if (t != null) {
-                    t.dismiss();
+                ProgressDialog dialog = holder.activity.progressDialog;
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
-                Intent res = new Intent();
-                res.putExtra("vinResult", holder.activity.recogResult); // --------------<param1> 识别结果 VIN
-                res.putExtra("vinRule", finalNRet); //-------------<param2> VIN 规则
+                Intent result = new Intent();
+                result.putExtra("vinResult", holder.activity.recogResult); // --------------<param1> 识别结果 VIN
+                result.putExtra("vinRule", finalVinRule); //-------------<param2> VIN 规则
                 // --------------<param3> 过程文件 图像扫描图片路径
-                res.putExtra("vinAreaPath", holder.activity.areaImgPath);
+                result.putExtra("vinAreaPath", holder.activity.areaImgPath);
                 // --------------<param4> 过程文件 缩略图扫描图片路径
-                res.putExtra("vinThumbPath", holder.activity.thumbImgPath);
+                result.putExtra("vinThumbPath", holder.activity.thumbImgPath);
                 // --------------<param5> VinRecogFile 函数返回值
-                res.putExtra("recogCode", finalRetVal);
+                result.putExtra("recogCode", retVal);
                 // The result is RESULT_OK even after a failed recognition, so callers tell
                 // outcomes apart by recogCode and vinRule.
-                holder.activity.setResult(Activity.RESULT_OK, res);
+                holder.activity.setResult(Activity.RESULT_OK, result);
                 holder.activity.finish();
             }
         });
