@@ -8,6 +8,7 @@ package app.web;
 import android.graphics.drawable.Drawable;
 import android.webkit.URLUtil;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evmeto.dorteren.activity.MainActivity;
 
@@ -15,7 +16,6 @@ import cache.CacheStrategy;
 import callback.ResponseCallback;
 import executor.CallbackExecutors;
 import http.HttpCall;
-import json.JsonParser;
 
 public class AdUrlCallback extends ResponseCallback {
 
@@ -31,7 +31,7 @@ public class AdUrlCallback extends ResponseCallback {
         // Work goes on only when b_2.a returns false for the body; otherwise SP_AD_URL is left as
         // it was.
         if (!com.blankj.utilcode.util.b_2.a(resp)) {
-            JSONObject jsonRequest = JsonParser.parseObject(resp);
+            JSONObject jsonRequest = JSON.parseObject(resp);
             if (jsonRequest.getBoolean("success")) {
                 String url = jsonRequest.getString("data");
                 // A data value that fails the b_2.a check or URLUtil.isValidUrl loads nothing and

@@ -11,8 +11,9 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.evmeto.dorteren.activity.MainActivity;
 import com.mob.MobSDK;
 
-import json.JsonParser;
-import model.ShareData;
+import app.dorteren.model.ShareData;
+
+import com.alibaba.fastjson.JSON;
 
 public class ShareHandler implements BridgeHandler {
 
@@ -27,14 +28,14 @@ public class ShareHandler implements BridgeHandler {
         // Null data, or data that parses to null, returns without showing the panel and without
         // any reply to the page.
         if (data == null || data == "") return;
-        ShareData obj = (ShareData) JsonParser.parseObject(data, ShareData.class);
-        if (obj == null) return;
+        ShareData content = JSON.parseObject(data, ShareData.class);
+        if (content == null) return;
         OnekeyShare oks = new OnekeyShare();
-        oks.setTitle(obj.title);
-        oks.setTitleUrl(obj.titleUrl);
-        oks.setText(obj.text);
-        oks.setImageUrl(obj.imageUrl);
-        oks.setUrl(obj.titleUrl);
+        oks.setTitle(content.title);
+        oks.setTitleUrl(content.titleUrl);
+        oks.setText(content.text);
+        oks.setImageUrl(content.imageUrl);
+        oks.setUrl(content.titleUrl);
         oks.setCallback(new ShareCallback(activity));
         // The panel is shown on MobSDK's context, not on the activity itself.
         oks.show(MobSDK.getContext());
