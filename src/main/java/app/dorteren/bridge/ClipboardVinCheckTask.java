@@ -43,7 +43,7 @@ public class ClipboardVinCheckTask implements Runnable {
                     // While a prompt is already open, only its title is updated, so a second
                     // dialog is never stacked on top.
                     if (activity.vinPasteShowing) {
-                        if ((activity.baseDialog.text == activity.pendingText)) return;
+                        if (activity.baseDialog.text == activity.pendingText) return;
                         activity.baseDialog.titleView.setText(activity.pendingText);
                     } else {
                         activity.baseDialog = new BaseDialog(activity, R.layout.vinpaste_dialog, new int[]{R.id.paste_cancenl, R.id.pastdialog_query}, activity.pendingText);

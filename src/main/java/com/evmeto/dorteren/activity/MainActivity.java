@@ -302,8 +302,8 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
         webView.setOnLongClickListener(new ImageLongClickListener(this));
     }
 
-    public final void showScreenshotDialog(final String imageurl) {
-        if (imageurl.length() > 0) {
+    public final void showScreenshotDialog(final String imageUrl) {
+        if (imageUrl.length() > 0) {
             final ScreenShotDialog dialog =
                     new ScreenShotDialog(this,
                             R.layout.screenshot_dialog,
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                                     R.id.scdlog_cancel,
                                     R.id.scs_wxbtn,
                                     R.id.scs_pyqbtn
-                            }, imageurl);
+                            }, imageUrl);
             dialog.show();
             dialog.setListener(new ScreenShotDialog.ScreenShotListener() {
                 @Override
@@ -322,10 +322,10 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
                             screenshotBusy = false;
                             break;
                         case R.id.scs_wxbtn:
-                            shareScreenshotTo(MainActivity.this, "1", imageurl);
+                            shareScreenshotTo(MainActivity.this, "1", imageUrl);
                             break;
                         case R.id.scs_pyqbtn:
-                            shareScreenshotTo(MainActivity.this, "2", imageurl);
+                            shareScreenshotTo(MainActivity.this, "2", imageUrl);
                             break;
                         default:
                             break;
@@ -471,12 +471,12 @@ public class MainActivity extends AppCompatActivity implements PlatformActionLis
         }
     }
 
-    public final void shareScreenshot(String platform, String imageurl) {
+    public final void shareScreenshot(String platform, String imageUrl) {
         final Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_IMAGE);
         sp.setText("截屏分享");
         sp.setTitle("截屏分享title");
-        sp.setImagePath(imageurl);
+        sp.setImagePath(imageUrl);
         sp.setContentType(Platform.SHARE_IMAGE);
         String shareType = platform == "1" ? Wechat.NAME : WechatMoments.NAME;
         Platform wechat = ShareSDK.getPlatform(shareType);
