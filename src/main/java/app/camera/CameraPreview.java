@@ -145,26 +145,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         List<Camera.Size> pictureSizeList = new ArrayList<>();
 
-        double pictureTargetRatio = (double) targetWidth / (double) targetHeight;
-
-        if (pictureTargetRatio > 1.0){
-            pictureTargetRatio = (double) targetHeight / (double) targetWidth;
-        }
-
         // Same matching as for the preview, but heights must be at least 1000 and the tolerance is
         // 0.01.
         double pictureMinRatio = 1;
         for (Camera.Size size : pictureSizeSet){
             double ratio = (double) size.height / (double) size.width;
-            double minRatioNew = Math.abs(ratio - pictureTargetRatio);
+            double minRatioNew = Math.abs(ratio - targetRatio);
             if (size.height >= 1000 && minRatioNew < pictureMinRatio){
-                pictureMinRatio = Math.abs(ratio - pictureTargetRatio);
+                pictureMinRatio = Math.abs(ratio - targetRatio);
             }
         }
 
         for (Camera.Size size : pictureSizeSet){
             double ratio = (double) size.height / (double) size.width;
-            if (size.height >= 1000 && Math.abs(ratio - pictureTargetRatio) < pictureMinRatio + 0.01){
+            if (size.height >= 1000 && Math.abs(ratio - targetRatio) < pictureMinRatio + 0.01){
                 pictureSizeList.add(size);
             }
         }
